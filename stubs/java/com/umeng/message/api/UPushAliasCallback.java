@@ -1,0 +1,6 @@
+/* Stand-in for the Umeng push service (com.umeng), which cannot be had here: a callback of the push agent. */
+package com.umeng.message.api;
+
+public interface UPushAliasCallback {
+    void onMessage(boolean isSuccess, String message);
+}
