@@ -184,8 +184,8 @@ public class HttpUtils {
     }
 
     /**
-     * The year comes from the first entry of user_teaching_material_code. The result is 0 when
-     * that array is absent or empty.
+     * The year stored by initSchedule; else the first entry of user_teaching_material_code. The
+     * result is 0 when neither is there.
      */
     public static int getYear() {
         String schedule = SPUtils.getInstance().getString("user_teaching_material_code");
@@ -199,14 +199,14 @@ public class HttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return year;
+        return SPUtils.getInstance().getInt("current_year", year);
     }
 
     /**
      * Defaults to term 1 when nothing is stored.
      */
     public static int getTerm() {
-        return SPUtils.getInstance().getInt("user_thrm_code", 1);
+        return SPUtils.getInstance().getInt("current_term", 1);
     }
 
     /**
