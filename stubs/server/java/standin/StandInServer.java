@@ -131,9 +131,13 @@ public class StandInServer {
                     json(ex, 200, wrap(out));
                 }
             } else if (path.matches("/v2/achievements/[^/]+/newest") && method.equals("PUT")) {
-                JsonObject achievement = student.getAsJsonObject("achievement");
-                achievement.addProperty("isNewestTalent", false);
-                achievement.addProperty("isNewestThumb", false);
+                for (JsonElement e : student.getAsJsonArray("achievement")) {
+                    JsonObject a = e.getAsJsonObject();
+                    a.addProperty("newest", 0);
+                    for (Map.Entry<String, JsonElement> kind : a.getAsJsonObject("achievements").entrySet()) {
+                        kind.getValue().getAsJsonObject().addProperty("newest", 0);
+                    }
+                }
                 json(ex, 200, message(200, "ok"));
             } else if (path.matches("/v2/achievements/[^/]+") && method.equals("GET")) {
                 json(ex, 200, wrap(student.get("achievement")));

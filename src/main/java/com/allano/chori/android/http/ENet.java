@@ -1,6 +1,11 @@
 package com.allano.chori.android.http;
 
+import android.content.Intent;
+
 import com.allano.chori.android.Constants;
+import com.allano.chori.android.activity.login.LoginActivity;
+import com.allano.chori.android.utils.IntDialog;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
@@ -53,5 +58,20 @@ public class ENet {
 
     public static void cancelRequest(Object tag) {
         OkGo.getInstance().cancelTag(tag);
+    }
+
+    /** The pages' goLogin: asks the user to log in again; may be called from any thread. */
+    public static void showDialog() {
+        com.lzy.okgo.utils.HttpUtils.runOnUiThread(() -> {
+            final IntDialog dialog = IntDialog.getInstance();
+            dialog.setMessage("登录已失效，请重新登录");
+            dialog.setYesOnclickListener("确认", () -> {
+                dialog.dismiss();
+                ActivityUtils.startActivity(new Intent(ActivityUtils.getTopActivity(), LoginActivity.class));
+                ActivityUtils.finishOtherActivities(LoginActivity.class);
+            });
+            dialog.setNoOnclickListener("取消", dialog::dismiss);
+            dialog.show();
+        });
     }
 }

@@ -357,7 +357,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     private static ValueCallback<Uri> mUploadMessage;
     private static ValueCallback<Uri[]> mUploadMessageLollipop;
 
-    private MainActivity.MessageReceiver mMessageReceiver;
+    private MessageReceiver mMessageReceiver;
 
     Recorder recorder;
     private boolean isUploadAudio = true;
@@ -625,8 +625,8 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     }
 
     public void registerMessageReceiver() {
-        mMessageReceiver = new MainActivity.MessageReceiver();
-        IntentFilter filter = new IntentFilter("broadsend.action");
+        mMessageReceiver = new MessageReceiver();
+        IntentFilter filter = new IntentFilter(MESSAGE_RECEIVED_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 
     }
@@ -727,6 +727,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     @Override
     public void initBindView(Bundle savedInstanceState) {
         playAudioManager = new PlayAudioManager(this);// 音频管理
+        recorder = new Recorder(callback, this);
         this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         registerMessageReceiver();  // used for receive msg
         handleNotice(getIntent());// 首次因为h5没加载完成，页面没监听这个方法，所以需要等待h5加载完成再调用此方法。把通知信息放到全局变量中

@@ -23,7 +23,7 @@ import com.allano.chori.android.activity.association.detail.FileItem;
 import com.allano.chori.android.activity.association.detail.MediaEvent;
 import com.allano.chori.android.event.SelectPictureNumEvent;
 import com.blankj.utilcode.util.SizeUtils;
-import com.readystatesoftware.chuck.internal.support.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -54,7 +54,7 @@ public class WorkCameraActivity extends BaseActivity {
     public ProgressBar activity_camera_pb;
 
     @BindView(R.id.activity_camera_sv_ll)
-    public LinearLayout activity_camera_sv_ll;
+    public RelativeLayout activity_camera_sv_ll;
     @BindView(R.id.activity_camera_sv_image_tv)
     public TextView activity_camera_sv_image_tv;
     @BindView(R.id.activity_camera_sv_video_tv)
@@ -318,12 +318,12 @@ public class WorkCameraActivity extends BaseActivity {
     }
 
     private void initData() {
-        // From API 30 the app-specific Pictures directory is used. Below that, the first SD card
-        // path is used, and get(0) throws if the list is empty.
+        // From API 30 the app-specific Pictures directory is used. Below that, the SD card path
+        // is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             basePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         } else {
-            basePath = SDCardUtils.getSDCardPaths().get(0);
+            basePath = SDCardUtils.getSDCardPathByEnvironment();
         }
         String img_path = basePath + "/iArt/temp";
         activity_camera_jv.setSaveVideoPath(img_path);//设置视频保存路径

@@ -78,7 +78,7 @@ public class WorkCameraPreviewActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @OnClick(R.id.activity_camera_preview_previous_layout)
+    @OnClick(R.id.activity_camera_preview_previous_tv)
     public void previous() {
         // Reopens the camera with the same mode extras and closes this preview. onBackPressed does
         // the same.
@@ -97,7 +97,7 @@ public class WorkCameraPreviewActivity extends BaseActivity {
         // writes a new file. assets[0] is replaced only if the save succeeds, but the in-memory
         // bitmap is already rotated either way.
         bitmap = rotaingImageView(bitmap, -90);
-        String s = SDCardUtils.getSDCardPaths().get(0) + "/iArt/temp/image" + System.currentTimeMillis() + ".jpeg";
+        String s = SDCardUtils.getSDCardPathByEnvironment() + "/iArt/temp/image" + System.currentTimeMillis() + ".jpeg";
         // 先保存旋转后的图片，再加载新路径
         if (ImageUtils.save(bitmap, s, Bitmap.CompressFormat.JPEG)) {
             Glide.with(WorkCameraPreviewActivity.this).load(s).into(activity_camera_preview_iv);
@@ -118,7 +118,7 @@ public class WorkCameraPreviewActivity extends BaseActivity {
                 bitmap.getHeight(), matrix, true);
     }
 
-    @OnClick(R.id.activity_camera_preview_finish_layout)
+    @OnClick(R.id.activity_camera_preview_finish_tv)
     public void next() {
         // Hands the assets and their type to listeners. The camera screen has already finished, so
         // closing returns to the screen that opened it.

@@ -100,7 +100,7 @@ public class SkillCameraPreviewActivity extends BaseActivity {
         bitmap = rotaingImageView(bitmap, -90);
         // Each rotation writes a new file named by the current time in milliseconds, so earlier
         // files stay on disk.
-        String targetPath = SDCardUtils.getSDCardPaths().get(0)
+        String targetPath = SDCardUtils.getSDCardPathByEnvironment()
                 + "/iArt/temp/"
                 + "image" + System.currentTimeMillis() + ".jpeg";
 

@@ -18,7 +18,7 @@ import com.allano.chori.android.activity.association.detail.ImgFolderBean;
 import com.allano.chori.android.activity.association.detail.LocalMediaUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.readystatesoftware.chuck.internal.support.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;

@@ -24,7 +24,7 @@ import com.allano.chori.android.event.SelectPictureNumEvent;
 import com.allano.chori.android.event.SkillCameraEvent;
 import com.allano.chori.android.view.ImagePreview;
 import com.blankj.utilcode.util.StringUtils;
-import com.readystatesoftware.chuck.internal.support.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

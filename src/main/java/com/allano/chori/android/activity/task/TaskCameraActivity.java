@@ -380,14 +380,14 @@ public class TaskCameraActivity extends BaseActivity {
         pid = getIntent().getStringExtra("pid");
         // Throws if SDCardUtils reports no storage path. Videos go to this folder, and
         // captureSuccess saves photos there too.
-        String path = SDCardUtils.getSDCardPaths().get(0) + "/iArt/temp";
+        String path = SDCardUtils.getSDCardPathByEnvironment() + "/iArt/temp";
         activity_camera_jv.setSaveVideoPath(path);
         activity_camera_jv.setMediaQuality(1200 * 1000);
         CameraInterface.getInstance().setjCameraLisenter(new JCameraListener() {
             @Override
             public void captureSuccess(Bitmap bitmap) {
 
-                String path = SDCardUtils.getSDCardPaths().get(0) + "/iArt/temp";
+                String path = SDCardUtils.getSDCardPathByEnvironment() + "/iArt/temp";
                 // The millisecond timestamp keeps names apart unless two captures land in the same
                 // millisecond.
                 String file = path + "/image" + System.currentTimeMillis() + ".jpeg";

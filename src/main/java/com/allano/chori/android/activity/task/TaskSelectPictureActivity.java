@@ -21,7 +21,7 @@ import com.allano.chori.android.activity.association.detail.SelectPictureAdapter
 import com.allano.chori.android.activity.association.detail.VideoPreviewActivity;
 import com.allano.chori.android.event.SelectPictureNumEvent;
 import com.blankj.utilcode.util.StringUtils;
-import com.readystatesoftware.chuck.internal.support.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

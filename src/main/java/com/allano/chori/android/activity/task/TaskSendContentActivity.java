@@ -589,7 +589,7 @@ public class TaskSendContentActivity extends BaseActivity {
                         public void onFinish() {
                             super.onFinish();
                             dismissProgress();
-                            FileUtils.deleteDir(ComPressUtils.getZipPicPath());
+                            FileUtils.delete(ComPressUtils.getZipPicPath());
                         }
                     });
         }

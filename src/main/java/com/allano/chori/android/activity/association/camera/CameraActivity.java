@@ -363,9 +363,8 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Media goes to a temp folder under the first SD card path, so getSDCardPaths must report
-        // at least one path.
-        String path = SDCardUtils.getSDCardPaths().get(0) + "/iArt/temp";
+        // Media goes to a temp folder under the SD card path.
+        String path = SDCardUtils.getSDCardPathByEnvironment() + "/iArt/temp";
         activity_camera_jv.setSaveVideoPath(path);
         activity_camera_jv.setMediaQuality(1200000);
         // The listener is set on the CameraInterface singleton, so captures go to whichever
@@ -373,7 +372,7 @@ public class CameraActivity extends BaseActivity {
         CameraInterface.getInstance().setjCameraLisenter(new JCameraListener() {
             @Override
             public void captureSuccess(Bitmap bitmap) {
-                String path = SDCardUtils.getSDCardPaths().get(0) + "/iArt/temp/image" + System.currentTimeMillis() + ".jpeg";
+                String path = SDCardUtils.getSDCardPathByEnvironment() + "/iArt/temp/image" + System.currentTimeMillis() + ".jpeg";
                 boolean flag = false;
                 // Only the clip page passes the photo through calibrationCropBitmap before saving.
                 // If the save fails, no preview opens and the camera screen stays up.

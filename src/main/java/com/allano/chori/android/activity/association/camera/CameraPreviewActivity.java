@@ -95,7 +95,7 @@ public class CameraPreviewActivity extends BaseActivity {
         // assets[0]. After four taps the original orientation is back, stored in a fourth new
         // file.
         bitmap = rotaingImageView(bitmap, -90);
-        String path = SDCardUtils.getSDCardPaths().get(0) + "/iArt/temp/image" + System.currentTimeMillis() + ".jpeg";
+        String path = SDCardUtils.getSDCardPathByEnvironment() + "/iArt/temp/image" + System.currentTimeMillis() + ".jpeg";
         ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG);
         Glide.with(this).load(path).into(activity_camera_preview_iv);
         assets.set(0, path);

@@ -1,0 +1,66 @@
+package com.allano.chori.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.allano.chori.android.utils.HttpUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The stand-in server for the tests: one per test JVM, set as the app's "app.server" before Constants loads. */
+public final class StandIn {
+    private static StandInServer server;
+
+    public static synchronized StandInServer server() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("app.server", server.baseUrl());
+        }
+        if (!Constants.SERVER.equals(server.baseUrl())) throw new IllegalStateException("Constants loaded before the server");
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Logs the seed student in the way LoginActivity does and returns the login answer's data. */
+    public static JSONObject login() throws Exception {
+        server();
+        AtomicReference<Response<String>> answer = new AtomicReference<>();
+        OkGo.<String>post(Constants.URL("/v2/login"))
+                .upJson(new JSONObject().put("login_name", "20230101").put("password", "123456"))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        answer.set(response);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        answer.set(response);
+                    }
+                });
+        waitFor(() -> answer.get() != null);
+        JSONObject data = new JSONObject(answer.get().body()).getJSONObject("data");
+        HttpUtils.initUser(RuntimeEnvironment.getApplication(), data.getJSONObject("user").toString(), "");
+        HttpUtils.initSchedule(data.getJSONArray("schedule").toString());
+        return data;
+    }
+}
