@@ -10,7 +10,7 @@ set -euo pipefail
 T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 MANIFEST=src/main/AndroidManifest.xml
-for t in aapt unzip; do command -v $t >/dev/null || { echo "apt-get install aapt android-framework-res unzip" >&2; exit 1; }; done
+for t in aapt unzip gcc; do command -v $t >/dev/null || { echo "apt-get install aapt android-framework-res unzip gcc" >&2; exit 1; }; done
 [ -f "$FW" ] || { echo "apt-get install android-framework-res" >&2; exit 1; }
 pkg_of() { sed -n '/package="/{s/.*package="\([^"]*\)".*/\1/p;q}' "$1"; }
 
@@ -49,3 +49,8 @@ android_merged_manifest=$(realpath "$MANIFEST")
 android_custom_package=$(pkg_of "$MANIFEST")
 PROPS
 rm -f "$T"/aar/*/*.aar   # copied afresh by each build, so a changed dependency leaves no stale AAR
+
+# the stand-in for the native synth library (stubs/native), on java.library.path for tests
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$T/native"
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/native-lib.c -o "$T/native/libnative-lib.so"
