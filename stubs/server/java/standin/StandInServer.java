@@ -74,7 +74,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 0));
         System.out.println("stand-in server at " + s.baseUrl());
     }
 
