@@ -34,7 +34,7 @@ import java.util.UUID;
 public class StandInServer {
     private final HttpServer server;
     private final Path fileDir;
-    private final JsonObject seed;
+    public final JsonObject seed;
     private final JsonObject student;
     private final JsonArray tasks;
     private final JsonArray skillExams;

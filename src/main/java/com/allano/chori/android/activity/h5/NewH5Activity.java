@@ -2514,8 +2514,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         }
 
 
-        String[] arr = base64.split("/");
-        String fileName = arr[arr.length - 1];
+        String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         if (dir != null && dir.exists()) {
             File file = new File(dir, fileName);
             try {

@@ -1,0 +1,154 @@
+package com.allano.chori.android.activity.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.Base64;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.allano.chori.android.Constants;
+import com.allano.chori.android.R;
+import com.allano.chori.android.RecordingWebView;
+import com.allano.chori.android.StandIn;
+import com.blankj.utilcode.util.SPUtils;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewH5ActivityTest {
+    private NewH5Activity activity;
+    private WebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server().seed.getAsJsonObject("version").addProperty("code", "1");
+        SPUtils.getInstance().clear();
+        StandIn.login();
+        RecordingWebView.SCRIPTS.clear();
+    }
+
+    private void start(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(NewH5Activity.class, intent).setup().get();
+        web = activity.findViewById(R.id.wv_make_work);
+        RecordingWebView.finishPage(web);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StandIn.waitFor(() -> SPUtils.getInstance().getString("updateData").length() > 0);
+    }
+
+    @Test
+    public void startLoadsTheAppAndSyncsThePageWithTheLaunchPush() throws Exception {
+        Intent intent = new Intent().putExtra("title", "新作业").putExtra("content", "请完成练习").putExtra("extra", "{}");
+        start(intent);
+        assertEquals(Constants.WEB_URL, web.getUrl());
+        for (String sync : new String[]{"syncPlatform('android')", "setStatusBarHeight", "syncSupportNativeRecord('1')",
+                "syncVersionName", "syncDeviceInfo", "syncGeckoDecision"}) {
+            assertTrue(sync, RecordingWebView.sent(sync));
+        }
+        assertTrue(RecordingWebView.sent("pushNotification"));
+        assertTrue(RecordingWebView.sent("新作业"));
+    }
+
+    @Test
+    public void pushTappedWhileInFrontReachesThePage() throws Exception {
+        start(new Intent());
+        Intent push = new Intent(NewH5Activity.MESSAGE_RECEIVED_ACTION).putExtra("title", "通知").putExtra("content", "明天停课").putExtra("extra", "{}");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(RecordingWebView.sent("明天停课"));
+    }
+
+    @Test
+    public void versionCheckOnTheSameVersionToasts() throws Exception {
+        start(new Intent());
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void versionCheckOffersANewerVersion() throws Exception {
+        StandIn.server().seed.getAsJsonObject("version").addProperty("code", "2");
+        StandIn.server().seed.getAsJsonObject("version").addProperty("version", "1.1.0");
+        start(new Intent());
+        StandIn.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("V1.1.0", ((android.widget.TextView) popup.getContentView().findViewById(R.id.update_app_code_tv)).getText().toString());
+    }
+
+    @Test
+    public void requestPermissionAnswersGrantedOrRefused() throws Exception {
+        start(new Intent());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.requestPermission("1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(RecordingWebView.sent("grantedPermission('android.permission.RECORD_AUDIO')"));
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        activity.requestPermission("2");
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(RecordingWebView.sent("refusePermission('android.permission.CAMERA')"));
+    }
+
+    @Test
+    public void saveImageWritesAJpegOfTheGivenImage() throws Exception {
+        start(new Intent());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap red = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        activity.saveImage("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "chori").listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+        Bitmap back = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(8, back.getWidth());
+        assertEquals(6, back.getHeight());
+        assertTrue(Color.red(back.getPixel(3, 3)) > 200 && Color.green(back.getPixel(3, 3)) < 60);
+    }
+
+    @Test
+    public void goLoginAsksToLogInAgainAndQuestionnaireOpensItsPage() throws Exception {
+        start(new Intent());
+        activity.goLogin();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals(com.allano.chori.android.activity.login.LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.toQuestionNaire(Constants.URLH5("/questionnaire/1"));
+        Intent questions = shadowOf(activity).getNextStartedActivity();
+        QuestionsActivity page = Robolectric.buildActivity(QuestionsActivity.class, questions).setup().get();
+        assertEquals(Constants.URLH5("/questionnaire/1"), ((WebView) page.findViewById(R.id.fullWebView)).getUrl());
+    }
+}
