@@ -700,7 +700,6 @@ public class H5MineFragment extends BaseFragment implements SnsPopupWindow.OnIte
             wvMakeWork = null;
         }
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
         if (receiver!=null){
             getActivity().unregisterReceiver(receiver);
         }
@@ -833,7 +832,7 @@ public class H5MineFragment extends BaseFragment implements SnsPopupWindow.OnIte
      * 更新
      */
     public void checkUpdateVersion() {
-        String s = SPUtils.getInstance().getString("updateBean");
+        String s = SPUtils.getInstance().getString("updateData");
         UpdateAppBean updateAppBean;
         if (StringUtils.isEmpty(s)) {
             updateAppBean = new UpdateAppBean();

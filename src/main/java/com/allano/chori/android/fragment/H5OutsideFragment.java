@@ -518,7 +518,6 @@ public class H5OutsideFragment extends BaseFragment {
             wvMakeWork = null;
         }
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }

@@ -1,0 +1,100 @@
+package com.allano.chori.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.allano.chori.android.Constants;
+import com.allano.chori.android.R;
+import com.allano.chori.android.RecordingWebView;
+import com.allano.chori.android.StandIn;
+import com.allano.chori.android.activity.MainActivity;
+import com.allano.chori.android.activity.h5.ExamH5Activity;
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonObject;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class H5PagesTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        SPUtils.getInstance().clear();
+        StandIn.login();
+        SPUtils.getInstance().put("user_sn", "20230101");
+        RecordingWebView.SCRIPTS.clear();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private H5MineFragment mineTab() {
+        main.findViewById(R.id.activity_main_mine_rl).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof H5MineFragment) return (H5MineFragment) f;
+        }
+        throw new AssertionError("no user page");
+    }
+
+    @Test
+    public void userPageSyncsTheLoginAndTogglesTheTabBar() {
+        H5MineFragment mine = mineTab();
+        WebView web = mine.getView().findViewById(R.id.wv_make_work);
+        assertEquals(Constants.URLH5("/h5-students/#/native-proxy?target=user"), web.getUrl());
+        RecordingWebView.finishPage(web);
+        assertTrue(RecordingWebView.sent("syncUserInfo"));
+        assertTrue(RecordingWebView.sent("20230101"));
+        mine.hideTabbar();
+        assertEquals(View.GONE, main.findViewById(R.id.activity_main_table_ll).getVisibility());
+        mine.showTabbar();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_table_ll).getVisibility());
+    }
+
+    private void storeServerVersion(String code) throws Exception {
+        JsonObject version = StandIn.server().seed.getAsJsonObject("version");
+        version.addProperty("code", code);
+        // what the version check of the H5 shell stores from the server's answer
+        SPUtils.getInstance().put("updateData", version.toString());
+    }
+
+    @Test
+    public void aboutUpdateOffersANewerVersionElseToasts() throws Exception {
+        H5MineFragment mine = mineTab();
+        storeServerVersion("1");
+        mine.aboutUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main.getApplication()).getLatestPopupWindow());
+        storeServerVersion("2");
+        mine.aboutUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
+        TextView code = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.update_app_code_tv);
+        assertEquals("V1.0.0", code.getText().toString());
+    }
+
+    @Test
+    public void examPageLoadsItsRouteAndAnUnknownOneNothing() {
+        ExamH5Activity exam = Robolectric.buildActivity(ExamH5Activity.class, new Intent().putExtra("from", "exam")).setup().get();
+        assertEquals(Constants.URLH5("/wechat-students/index.html#/terminalDoHomework"), ((WebView) exam.findViewById(R.id.wv_make_work)).getUrl());
+        ExamH5Activity unknown = Robolectric.buildActivity(ExamH5Activity.class, new Intent().putExtra("from", "other")).setup().get();
+        String url = ((WebView) unknown.findViewById(R.id.wv_make_work)).getUrl();
+        assertTrue(url == null || url.isEmpty() || url.equals("about:blank"));
+    }
+}
