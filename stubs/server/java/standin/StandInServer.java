@@ -95,6 +95,16 @@ public class StandInServer {
                 json(ex, 200, wrap(seed.get("version")));
             } else if (path.equals("/v2/login") && method.equals("POST")) {
                 login(ex);
+            } else if (path.equals("/v2/wechat/bind") && method.equals("POST")) {
+                JsonObject req = body(ex);
+                boolean known = student.get("sn").getAsString().equals(req.has("login_name") ? req.get("login_name").getAsString() : "")
+                        && student.get("password").getAsString().equals(req.has("password") ? req.get("password").getAsString() : "");
+                if (!known || !req.has("unionid")) {
+                    json(ex, 401, message(401, "用户名或密码错误"));
+                    return;
+                }
+                student.addProperty("unionid", req.get("unionid").getAsString());
+                json(ex, 200, message(200, "ok"));
             } else if (path.equals("/v1/assets") && method.equals("POST")) {
                 assets(ex);
             } else if (path.equals("/space/upload") && method.equals("POST")) {
