@@ -22,6 +22,11 @@ public final class StandIn {
     private static StandInServer server;
 
     public static synchronized StandInServer server() throws Exception {
+        // ButterKnife re-enables clicks from a main-looper task that a previous test may have left
+        // unrun; start each test with clicks enabled.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("app.server", server.baseUrl());
@@ -38,6 +43,27 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The text of the latest toast, whether made with a text or with a view holding it. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null) return text;
+        return findText(toast.getView());
+    }
+
+    private static String findText(android.view.View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String t = findText(((android.view.ViewGroup) view).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** Logs the seed student in the way LoginActivity does and returns the login answer's data. */

@@ -778,6 +778,7 @@ public class H5MineFragment extends BaseFragment implements SnsPopupWindow.OnIte
         if (position == 0){  //  camera
             Intent intent = new Intent(getContext(), WorkCameraActivity.class);
             intent.putExtra("cameraType",cameraType);
+            intent.putExtra("allowCameraVideo", cameraType == 1);
             startActivity(intent);
         } else if (position == 1) {  // 选择照片.
             Intent intent = new Intent(getContext(), WorkSelectPictureActivity.class);

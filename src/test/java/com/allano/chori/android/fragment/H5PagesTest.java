@@ -69,6 +69,7 @@ public class H5PagesTest {
     private void storeServerVersion(String code) throws Exception {
         JsonObject version = StandIn.server().seed.getAsJsonObject("version");
         version.addProperty("code", code);
+        version.addProperty("version", code + ".0.0");
         // what the version check of the H5 shell stores from the server's answer
         SPUtils.getInstance().put("updateData", version.toString());
     }
@@ -86,7 +87,7 @@ public class H5PagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
         TextView code = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.update_app_code_tv);
-        assertEquals("V1.0.0", code.getText().toString());
+        assertEquals("V2.0.0", code.getText().toString());
     }
 
     @Test

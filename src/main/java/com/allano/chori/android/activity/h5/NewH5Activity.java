@@ -742,6 +742,8 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         EventBus.getDefault().register(this);
         configureAudioSession();
         initWeb();
+        h5JsEmitter = new X5H5JsEmitter(wvMakeWork);
+        audioRecorder = new AudioRecorder(this, h5JsEmitter);
         if (Constants.isDEBUG()) {
             // 调试环境使用支付宝沙箱
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewH5ActivityTest {
     private NewH5Activity activity;
     private WebView web;
@@ -49,6 +47,7 @@ public class NewH5ActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server().seed.getAsJsonObject("version").addProperty("code", "1");
+        StandIn.server().seed.getAsJsonObject("version").addProperty("version", "1.0.0");
         SPUtils.getInstance().clear();
         StandIn.login();
         RecordingWebView.SCRIPTS.clear();
