@@ -24,6 +24,16 @@ public class MediaStoreFake extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        // like a real media store, answer after the screen that asked is listening for the result
+        long end = System.currentTimeMillis() + 2000;
+        while (!org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(
+                com.allano.chori.android.activity.association.detail.MediaEvent.class) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         boolean video = uri.toString().contains("/video/");
         List<File> files = video ? VIDEOS : IMAGES;
         MatrixCursor cursor = new MatrixCursor(projection);

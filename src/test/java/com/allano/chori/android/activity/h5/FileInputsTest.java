@@ -133,7 +133,9 @@ public class FileInputsTest {
         Robolectric.setupContentProvider(MediaStoreFake.class, "media");
         fileInput(null, "image/*");
         Intent pick = new Intent(shell, WorkSelectPictureActivity.class).putExtra("type", "image").putExtra("max", 2);
-        WorkSelectPictureActivity album = Robolectric.buildActivity(WorkSelectPictureActivity.class, pick).setup().get();
+        org.robolectric.android.controller.ActivityController<WorkSelectPictureActivity> albumScreen =
+                Robolectric.buildActivity(WorkSelectPictureActivity.class, pick).setup();
+        WorkSelectPictureActivity album = albumScreen.get();
         RecyclerView rv = album.findViewById(R.id.activity_select_picture_rv);
         StandIn.waitFor(() -> rv.getAdapter() != null);
         click(rv, 0);
@@ -143,6 +145,7 @@ public class FileInputsTest {
         album.findViewById(R.id.activity_select_picture_bottom_finish_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, answer.get().length);
+        albumScreen.pause().stop().destroy();
     }
 
     public static class Delivered {
