@@ -102,7 +102,7 @@ public class TaskListActivity extends BaseActivity {
     private void initData() {
         subject = getIntent().getStringExtra("subject");
 
-        term = SPUtils.getInstance().getInt("user_thrm_code", 1);
+        term = HttpUtils.getTerm();
 
         // Expected shape: an array whose first object maps the subject to a JSON-string array of
         // grade entries. With term 1, for example, it reads entry "1".textbook from the entry
