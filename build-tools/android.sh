@@ -27,7 +27,12 @@ for scope in main test; do
     done
     rm -f "$classes/module-info.class"
     [ $scope = main ] || continue
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # The old support library (for material-dialogs and the date picker) defines the same
+    # attributes as androidx in other formats: its classes and R come along, its resources don't.
+    case "$(pkg_of "$d/AndroidManifest.xml")" in android.support.*) skip_res=1 ;; *) skip_res=0 ;; esac
+    # a leftover layout of the date picker that no class of it uses, built on the design library
+    rm -f "$d/res/layout/mdtp_date_time_picker_dialog.xml"
+    if [ $skip_res = 0 ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       # aapt v1 does not know the <id name=".."/> shorthand that newer AARs use
       find "$d/res" -path '*/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
       args+=(-S "$d/res")
