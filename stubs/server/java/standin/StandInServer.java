@@ -136,7 +136,7 @@ public class StandInServer {
                 } else {
                     JsonArray out = new JsonArray();
                     for (JsonElement e : posted("taskcommits")) {
-                        if (matches(e.getAsJsonObject(), query, "sId")) out.add(e);
+                        if (matches(e.getAsJsonObject(), query, "sId") && ofSubject(e.getAsJsonObject(), query.get("subject"))) out.add(e);
                     }
                     json(ex, 200, wrap(out));
                 }
@@ -280,6 +280,20 @@ public class StandInServer {
         JsonArray page = new JsonArray();
         for (int i = offset; i < Math.min(hits.size(), offset + limit); i++) page.add(hits.get(i));
         return page;
+    }
+
+    /** Whether a task commit is for a task of the subject (through the task's textbook). */
+    private boolean ofSubject(JsonObject commit, String subject) {
+        if (subject == null) return true;
+        JsonObject task = commit.has("tId") ? byId(tasks, "tId", commit.get("tId").getAsString()) : null;
+        if (task == null) return false;
+        for (JsonElement schedule : student.getAsJsonArray("schedules")) {
+            JsonObject textbook = schedule.getAsJsonObject().getAsJsonObject("textbook");
+            if (textbook.get("_id").getAsString().equals(task.get("textbook").getAsString())) {
+                return textbook.get("subject").getAsString().equals(subject);
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- helpers

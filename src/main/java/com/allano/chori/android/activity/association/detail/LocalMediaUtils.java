@@ -27,6 +27,29 @@ public class LocalMediaUtils {
         }).start();
     }
 
+    /** Posts the picture folders, newest pictures first, as an ImageListEvent. */
+    public static void getImageList(final Context context) {
+        new Thread(() -> {
+            List<FileItem> items = new ArrayList<>();
+            load(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FileItem.Type.Image, items);
+            Collections.sort(items);
+            java.util.Map<String, ImgFolderBean> folders = new java.util.LinkedHashMap<>();
+            for (FileItem item : items) {
+                java.io.File parent = new java.io.File(item.path).getParentFile();
+                String name = parent == null ? "/" : parent.getName();
+                ImgFolderBean folder = folders.get(name);
+                if (folder == null) {
+                    folder = new ImgFolderBean();
+                    folder.name = name;
+                    folder.fistImgPath = item.path;
+                    folders.put(name, folder);
+                }
+                folder.fileItems.add(item);
+            }
+            EventBus.getDefault().post(new ImageListEvent(new ArrayList<>(folders.values())));
+        }).start();
+    }
+
     private static void load(Context context, Uri uri, FileItem.Type type, List<FileItem> out) {
         String[] projection = type == FileItem.Type.Video
                 ? new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_ADDED, MediaStore.Video.Media.DURATION}

@@ -1,0 +1,40 @@
+package com.allano.chori.android.activity.task;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.allano.chori.android.BaseActivity;
+import com.allano.chori.android.R;
+
+/**
+ * 任务详情：the task's description, and the ways to send work for it (album, camera, voice, text);
+ * extras fromPager, tid, pid, description, subject.
+ */
+public class TaskDetailDisplayActivity extends BaseActivity {
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_task_detail;
+    }
+
+    @Override
+    public void initBindView(Bundle savedInstanceState) {
+        setTitle(getString(R.string.task_detail));
+        hideRightIcon();
+        ((TextView) findViewById(R.id.task_detail_description_tv)).setText(getIntent().getStringExtra("description"));
+        findViewById(R.id.task_detail_album_tv).setOnClickListener(v -> open(TaskSelectPictureActivity.class, null));
+        findViewById(R.id.task_detail_camera_tv).setOnClickListener(v -> open(TaskCameraActivity.class, null));
+        findViewById(R.id.task_detail_voice_tv).setOnClickListener(v -> open(TaskIssueVoiceActivity.class, null));
+        findViewById(R.id.task_detail_text_tv).setOnClickListener(v -> open(TaskSendContentActivity.class, "text"));
+    }
+
+    private void open(Class<?> screen, String type) {
+        Intent intent = new Intent(this, screen);
+        intent.putExtra("tid", getIntent().getStringExtra("tid"));
+        intent.putExtra("pid", getIntent().getStringExtra("pid"));
+        intent.putExtra("max", 9);
+        if (type != null) intent.putExtra("type", type);
+        startActivity(intent);
+    }
+}
