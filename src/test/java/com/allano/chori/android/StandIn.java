@@ -87,6 +87,7 @@ public final class StandIn {
         JSONObject data = new JSONObject(answer.get().body()).getJSONObject("data");
         HttpUtils.initUser(RuntimeEnvironment.getApplication(), data.getJSONObject("user").toString(), "");
         HttpUtils.initSchedule(data.getJSONArray("schedule").toString());
+        com.blankj.utilcode.util.SPUtils.getInstance().put("user_teaching_material_code", data.getJSONArray("teachingMaterial").toString());
         return data;
     }
 }

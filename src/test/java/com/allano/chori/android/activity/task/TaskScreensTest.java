@@ -1,0 +1,168 @@
+package com.allano.chori.android.activity.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.allano.chori.android.R;
+import com.allano.chori.android.StandIn;
+import com.allano.chori.android.utils.HttpUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskScreensTest {
+    private final java.util.List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.login();
+        long now = System.currentTimeMillis();
+        // the seed's term 1 of 2026 around today, whatever the date of the run
+        HttpUtils.initSchedule("[{\"year\":2026,\"termDetail\":{\"1\":{\"termStart\":" + (now - 1000) + ",\"termEnd\":" + (now + 86400000L) + "}}}]");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    private JsonObject lastCommit() throws Exception {
+        JsonArray commits = StandIn.server().posted("taskcommits");
+        return commits.get(commits.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void listShowsUnitsWithTasksAndATapMarksTheTaskAndOpensIt() throws Exception {
+        TaskListActivity list = open(TaskListActivity.class, new Intent().putExtra("subject", "mu"));
+        ExpandableListView lv = list.findViewById(R.id.activity_task_lv);
+        StandIn.waitFor(() -> lv.getExpandableListAdapter() != null);
+        assertEquals(2, lv.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, lv.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(1));
+        lv.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(TaskDetailDisplayActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("task-1", detail.getStringExtra("tid"));
+        assertEquals("t1", detail.getStringExtra("pid"));
+        StandIn.waitFor(() -> {
+            try {
+                return StandIn.server().seed.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonArray("markedBy").size() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    private File picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("work", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void twoPicturesAreUploadedAndCommittedForTheTaskThenListedInTheHistory() throws Exception {
+        ArrayList<String> assets = new ArrayList<>();
+        assets.add(picture(Color.RED).getPath());
+        assets.add(picture(Color.GREEN).getPath());
+        Intent send = new Intent().putExtra("type", "image").putExtra("tid", "task-1").putExtra("pid", "t1").putStringArrayListExtra("assets", assets);
+        TaskSendContentActivity screen = open(TaskSendContentActivity.class, send);
+        int before = StandIn.server().posted("taskcommits").size();
+        screen.onRightTextClick();
+        StandIn.waitFor(screen::isFinishing);
+        assertEquals(before + 1, StandIn.server().posted("taskcommits").size());
+        JsonObject commit = lastCommit();
+        assertEquals("task-1", commit.get("tId").getAsString());
+        assertEquals("t1", commit.get("pId").getAsString());
+        assertEquals(2, commit.getAsJsonArray("assets").size());
+        assertEquals("image", commit.getAsJsonArray("assets").get(0).getAsJsonObject().get("type").getAsString());
+        assertTrue(commit.getAsJsonArray("assets").get(1).getAsJsonObject().get("url").getAsString().contains("/files/"));
+
+        HistotyTaskListActivity history = open(HistotyTaskListActivity.class, new Intent().putExtra("subject", "mu"));
+        ListView lv = history.findViewById(R.id.history_task_lv);
+        StandIn.waitFor(() -> lv.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void anEmptyTextIsRefused() throws Exception {
+        Intent send = new Intent().putExtra("type", "text").putExtra("tid", "task-3").putExtra("pid", "t3");
+        TaskSendContentActivity screen = open(TaskSendContentActivity.class, send);
+        ((EditText) screen.findViewById(R.id.activity_send_content_et)).setText("");
+        int before = StandIn.server().posted("taskcommits").size();
+        screen.onRightTextClick();
+        assertEquals("请输入内容", StandIn.toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(before, StandIn.server().posted("taskcommits").size());
+    }
+
+    @Test
+    public void aRecordedClipIsSentAsAnAudioAsset() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                buffer.position(buffer.position() + size);
+                return size;
+            }
+        });
+        TaskIssueVoiceActivity voice = open(TaskIssueVoiceActivity.class,
+                new Intent().putExtra("tid", "task-2").putExtra("pid", "t2"));
+        View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
+        recorder.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        recorder.performClick();
+        StandIn.waitFor(() -> voice.findViewById(R.id.activity_issue_voice_ok_iv).getVisibility() == View.VISIBLE);
+        voice.findViewById(R.id.activity_issue_voice_ok_iv).performClick();
+        Intent send = shadowOf(voice).getNextStartedActivity();
+        assertEquals("audio", send.getStringExtra("type"));
+        TaskSendContentActivity screen = open(TaskSendContentActivity.class, send);
+        screen.onRightTextClick();
+        StandIn.waitFor(screen::isFinishing);
+        JsonObject commit = lastCommit();
+        assertEquals("task-2", commit.get("tId").getAsString());
+        assertEquals("audio", commit.getAsJsonArray("assets").get(0).getAsJsonObject().get("type").getAsString());
+        ShadowAudioRecord.clearSource();
+    }
+}
