@@ -151,6 +151,9 @@ public class StandInServer {
                 json(ex, 200, message(200, "ok"));
             } else if (path.matches("/v2/achievements/[^/]+") && method.equals("GET")) {
                 json(ex, 200, wrap(student.get("achievement")));
+            } else if (path.equals("/v2/association/posts") && method.equals("POST")) {
+                posted("associationPosts").add(body(ex));
+                json(ex, 200, message(200, "ok"));
             } else if (path.equals("/v2/extra/students/certificate") && method.equals("POST")) {
                 posted("certificates").add(body(ex));
                 json(ex, 200, message(200, "ok"));
