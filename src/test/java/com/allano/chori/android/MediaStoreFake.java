@@ -16,6 +16,8 @@ public class MediaStoreFake extends ContentProvider {
     public static final List<File> IMAGES = new ArrayList<>();
     public static final List<File> VIDEOS = new ArrayList<>();
     public static final List<Long> VIDEO_MS = new ArrayList<>();
+    /** Whether a query waits for a MediaEvent listener (screens that load through EventBus). */
+    public static boolean waitForListener = true;
 
     @Override
     public boolean onCreate() {
@@ -26,7 +28,7 @@ public class MediaStoreFake extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         // like a real media store, answer after the screen that asked is listening for the result
         long end = System.currentTimeMillis() + 2000;
-        while (!org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(
+        while (waitForListener && !org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(
                 com.allano.chori.android.activity.association.detail.MediaEvent.class) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(5);
