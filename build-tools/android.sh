@@ -14,7 +14,9 @@ for t in aapt unzip gcc; do command -v $t >/dev/null || { echo "apt-get install 
 [ -f "$FW" ] || { echo "apt-get install android-framework-res" >&2; exit 1; }
 pkg_of() { sed -n '/package="/{s/.*package="\([^"]*\)".*/\1/p;q}' "$1"; }
 
-args=(-S src/main/res); pkgs=()
+args=(-S src/main/res); pkgs=(); support_res=()
+rm -rf "$T/assets"; mkdir -p "$T/assets"   # the app's assets and its libraries'
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 for scope in main test; do
   classes="$T/classes"; [ $scope = test ] && classes="$T/test-classes"
   mkdir -p "$classes"
@@ -27,9 +29,15 @@ for scope in main test; do
     done
     rm -f "$classes/module-info.class"
     [ $scope = main ] || continue
+    [ -d "$d/assets" ] && cp -rn "$d/assets/." "$T/assets/"
     # The old support library (for material-dialogs and the date picker) defines the same
-    # attributes as androidx in other formats: its classes and R come along, its resources don't.
+    # attributes as androidx in other formats: its values are left out, its drawables and layouts
+    # come after androidx's (the first -S wins), for the names androidx no longer has.
     case "$(pkg_of "$d/AndroidManifest.xml")" in android.support.*) skip_res=1 ;; *) skip_res=0 ;; esac
+    if [ $skip_res = 1 ] && [ -d "$d/res" ]; then
+      rm -rf "$d"/res/values*
+      support_res+=(-S "$d/res")
+    fi
     # a leftover layout of the date picker that no class of it uses, built on the design library
     rm -f "$d/res/layout/mdtp_date_time_picker_dialog.xml"
     if [ $skip_res = 0 ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -40,7 +48,8 @@ for scope in main test; do
     [ -s "$d/R.txt" ] && pkgs+=("$(pkg_of "$d/AndroidManifest.xml")")   # library has an R class
   done
 done
-[ -d src/main/assets ] && args+=(-A src/main/assets)
+args+=("${support_res[@]}")
+args+=(-A "$T/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 rm -rf "$T/generated-sources/aapt"; mkdir -p "$T/generated-sources/aapt"

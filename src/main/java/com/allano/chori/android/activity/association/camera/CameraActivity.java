@@ -337,8 +337,8 @@ public class CameraActivity extends BaseActivity {
     };
 
     /**
-     * Swiping away while recording ends the take first. Index 1 only resets both tab labels to
-     * black.
+     * Swiping away while recording ends the take first. Index 1 resets both tab labels to black
+     * and takes the clip frame and help icon off.
      */
     private void setSelectScrollAndColor(int index) {
         if (isRecord) {
@@ -353,6 +353,8 @@ public class CameraActivity extends BaseActivity {
                 setRightIconShow(false);
                 break;
             case 1:
+                activity_camera_jv.setClipVisibile(View.GONE);
+                setRightIconShow(false);
                 break;
             case 2:
                 activity_camera_sv_clip_tv.setTextColor(ContextCompat.getColor(this, R.color.attendance_photo_select));
