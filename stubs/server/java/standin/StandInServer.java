@@ -160,9 +160,18 @@ public class StandInServer {
             } else if (path.equals("/v2/skillExams")) {
                 if (method.equals("POST")) {
                     JsonObject upload = body(ex);
-                    upload.addProperty("exam", "history");
-                    upload.addProperty("_id", UUID.randomUUID().toString());
-                    skillExams.add(upload);
+                    JsonObject exam = upload.has("eId") ? byId(skillExams, "_id", upload.get("eId").getAsString()) : null;
+                    if (exam == null) {
+                        json(ex, 404, message(404, "no such exam"));
+                        return;
+                    }
+                    JsonObject done = exam.deepCopy();
+                    for (Map.Entry<String, JsonElement> e : upload.entrySet()) done.add(e.getKey(), e.getValue());
+                    done.addProperty("_id", UUID.randomUUID().toString());
+                    done.addProperty("exam", "history");
+                    done.addProperty("t0", System.currentTimeMillis());
+                    done.addProperty("t1", System.currentTimeMillis());
+                    skillExams.add(done);
                     json(ex, 200, message(200, "ok"));
                 } else {
                     json(ex, 200, wrap(skillExamsFor(query)));

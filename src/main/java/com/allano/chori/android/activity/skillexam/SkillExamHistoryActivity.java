@@ -145,7 +145,9 @@ public class SkillExamHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on the first show and on every return to this screen. Nothing is cleared here.
+        // Runs on the first show and on every return to this screen, which loads the list afresh.
+        data.clear();
+        count = 0;
         initData(count * limit);
     }
 
