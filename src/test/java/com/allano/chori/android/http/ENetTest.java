@@ -69,8 +69,8 @@ public class ENetTest {
         Response<String> r = answer.await();
         assertEquals(200, r.code());
         JSONArray data = new JSONObject(r.body()).getJSONArray("data");
-        assertEquals(1, data.length());
         assertEquals("e3", data.getJSONObject(0).getString("_id"));
+        for (int i = 0; i < data.length(); i++) assertEquals("s1001", data.getJSONObject(i).getString("sId"));
     }
 
     @Test
