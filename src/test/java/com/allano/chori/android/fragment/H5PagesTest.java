@@ -33,7 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class H5PagesTest {
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
     private MainActivity main;
+
+    @org.junit.After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +53,7 @@ public class H5PagesTest {
         StandIn.login();
         SPUtils.getInstance().put("user_sn", "20230101");
         RecordingWebView.SCRIPTS.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = open(MainActivity.class, new Intent());
     }
 
     private H5MineFragment mineTab() {
@@ -92,9 +104,9 @@ public class H5PagesTest {
 
     @Test
     public void examPageLoadsItsRouteAndAnUnknownOneNothing() {
-        ExamH5Activity exam = Robolectric.buildActivity(ExamH5Activity.class, new Intent().putExtra("from", "exam")).setup().get();
+        ExamH5Activity exam = open(ExamH5Activity.class, new Intent().putExtra("from", "exam"));
         assertEquals(Constants.URLH5("/wechat-students/index.html#/terminalDoHomework"), ((WebView) exam.findViewById(R.id.wv_make_work)).getUrl());
-        ExamH5Activity unknown = Robolectric.buildActivity(ExamH5Activity.class, new Intent().putExtra("from", "other")).setup().get();
+        ExamH5Activity unknown = open(ExamH5Activity.class, new Intent().putExtra("from", "other"));
         String url = ((WebView) unknown.findViewById(R.id.wv_make_work)).getUrl();
         assertTrue(url == null || url.isEmpty() || url.equals("about:blank"));
     }

@@ -25,12 +25,19 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class PayAndSignInTest {
+    private org.robolectric.android.controller.ActivityController<NewH5Activity> controller;
     private NewH5Activity shell;
+
+    @org.junit.After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
 
     @Before
     public void setUp() throws Exception {
         StandIn.login();
-        shell = Robolectric.buildActivity(NewH5Activity.class).setup().get();
+        controller = Robolectric.buildActivity(NewH5Activity.class).setup();
+        shell = controller.get();
         RecordingWebView.SCRIPTS.clear();
     }
 

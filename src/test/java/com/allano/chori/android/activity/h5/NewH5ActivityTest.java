@@ -41,8 +41,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class NewH5ActivityTest {
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
     private NewH5Activity activity;
     private WebView web;
+
+    @org.junit.After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +60,9 @@ public class NewH5ActivityTest {
     }
 
     private void start(Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(NewH5Activity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<NewH5Activity> c = Robolectric.buildActivity(NewH5Activity.class, intent).setup();
+        screens.add(c);
+        activity = c.get();
         web = activity.findViewById(R.id.wv_make_work);
         RecordingWebView.finishPage(web);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
