@@ -45,6 +45,22 @@ public final class StandIn {
         }
     }
 
+    /** Plays a microphone that always has sound to give (silence). */
+    public static org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource microphone() {
+        return new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean blocking) {
+                buffer.position(buffer.position() + size);
+                return size;
+            }
+        };
+    }
+
     /** The text of the latest toast, whether made with a text or with a view holding it. */
     public static String toast() {
         shadowOf(Looper.getMainLooper()).idle();

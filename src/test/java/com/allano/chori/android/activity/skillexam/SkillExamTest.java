@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,18 +93,7 @@ public class SkillExamTest {
         preview.findViewById(R.id.activity_camera_preview_finish_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                return size;
-            }
-
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                buffer.position(buffer.position() + size);
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(StandIn.microphone());
         SkillVoiceActivity voice = open(SkillVoiceActivity.class, new Intent());
         View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
         recorder.performClick();

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -135,18 +134,7 @@ public class TaskScreensTest {
     @Test
     public void aRecordedClipIsSentAsAnAudioAsset() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                return size;
-            }
-
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                buffer.position(buffer.position() + size);
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(StandIn.microphone());
         TaskIssueVoiceActivity voice = open(TaskIssueVoiceActivity.class,
                 new Intent().putExtra("tid", "task-2").putExtra("pid", "t2"));
         View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
