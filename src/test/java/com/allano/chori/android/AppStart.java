@@ -42,7 +42,7 @@ public class AppStart {
         System.out.println("stand-in server at " + StandIn.server().baseUrl());
         SPUtils.getInstance().clear();
         Activity guide = follow(Robolectric.setupActivity(LauncherActivity.class));
-        ((BGABanner) guide.findViewById(R.id.banner_guide_background)).getViewPager().setCurrentItem(1);
+        ((BGABanner) guide.findViewById(R.id.banner_guide_background)).getViewPager().setCurrentItem(1, false);
         show(guide);
         guide.findViewById(R.id.btn_guide_enter).performClick();
         Activity login = follow(guide);
@@ -69,6 +69,7 @@ public class AppStart {
     }
 
     private void show(Activity activity) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
