@@ -16,22 +16,22 @@ static void load(JNIEnv *env, jstring path, int slot, const char *what) {
     if (f) {
         fclose(f);
         strncpy(soundfonts[slot], p, sizeof(soundfonts[slot]) - 1);
-        printf("native-lib: %s soundfont %d loaded: %s\n", what, slot + 1, p);
+        fprintf(stderr, "native-lib: %s soundfont %d loaded: %s\n", what, slot + 1, p);
     } else {
         soundfonts[slot][0] = 0;
-        printf("native-lib: %s soundfont %d not readable: %s\n", what, slot + 1, p ? p : "(null)");
+        fprintf(stderr, "native-lib: %s soundfont %d not readable: %s\n", what, slot + 1, p ? p : "(null)");
     }
-    fflush(stdout);
+    fflush(stderr);
     if (p) (*env)->ReleaseStringUTFChars(env, path, p);
 }
 
 static void note(int key, int channel, float gain) {
     if (soundfonts[0][0] == 0 && soundfonts[1][0] == 0) {
-        printf("native-lib: note %d on channel %d dropped: no soundfont\n", key, channel);
+        fprintf(stderr, "native-lib: note %d on channel %d dropped: no soundfont\n", key, channel);
     } else {
-        printf("native-lib: note %d on channel %d gain %.2f\n", key, channel, gain);
+        fprintf(stderr, "native-lib: note %d on channel %d gain %.2f\n", key, channel, gain);
     }
-    fflush(stdout);
+    fflush(stderr);
 }
 
 static void clean(void) {
