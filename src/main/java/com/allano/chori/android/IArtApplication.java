@@ -107,6 +107,7 @@ public class IArtApplication extends Application {
         // Runs whatever the privacy flag says, so requests through OkGo work before consent is
         // stored.
         initHttp();
+        initSmartRefreshLayout();
     }
 
     /**
