@@ -1,41 +1,14 @@
-/* Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh), which no registry serves: a text footer shown while active. */
+/* Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh), which no registry serves: the text footer. */
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
-public class ClassicsFooter extends TextView implements RefreshFooter {
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
+public class ClassicsFooter extends InternalClassics<ClassicsFooter> implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-        setText("加载中");
-        setVisibility(GONE);
-    }
-
-    public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        spinnerStyle = style;
-        return this;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
-    }
-
-    @Override
-    public void onStateChanged(boolean active) {
-        setVisibility(active ? VISIBLE : GONE);
+        super(context, "加载中");
     }
 }

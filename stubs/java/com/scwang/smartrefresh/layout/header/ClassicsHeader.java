@@ -1,41 +1,14 @@
-/* Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh), which no registry serves: a text header shown while active. */
+/* Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh), which no registry serves: the text header. */
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
-public class ClassicsHeader extends TextView implements RefreshHeader {
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
+public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements RefreshHeader {
 
     public ClassicsHeader(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-        setText("刷新中");
-        setVisibility(GONE);
-    }
-
-    public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
-        spinnerStyle = style;
-        return this;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
-    }
-
-    @Override
-    public void onStateChanged(boolean active) {
-        setVisibility(active ? VISIBLE : GONE);
+        super(context, "刷新中");
     }
 }
