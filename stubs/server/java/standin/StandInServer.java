@@ -92,7 +92,9 @@ public class StandInServer {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + page + "</title></head><body><h1>"
                         + page + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/v1/choir/version")) {
-                json(ex, 200, wrap(seed.get("version")));
+                JsonObject version = seed.getAsJsonObject("version").deepCopy();
+                version.addProperty("downloadUrl", baseUrl() + version.get("downloadUrl").getAsString());
+                json(ex, 200, wrap(version));
             } else if (path.equals("/v2/login") && method.equals("POST")) {
                 login(ex);
             } else if (path.equals("/v2/wechat/bind") && method.equals("POST")) {

@@ -20,6 +20,7 @@ import com.allano.chori.android.fragment.HomeFragment;
 import com.allano.chori.android.fragment.MineFragment;
 import com.allano.chori.android.model.H5RefreshType;
 import com.allano.chori.android.view.NoScrollViewPager;
+import com.galmetec.student.android.activity.h5.H5CommonNativeBridge;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,6 +69,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         select(0);
+        new H5CommonNativeBridge(this, null, null).requestForVersionInfo();
     }
 
     public void examRelativeLayoutClick() {

@@ -53,6 +53,7 @@ public class H5PagesTest {
         StandIn.login();
         SPUtils.getInstance().put("user_sn", "20230101");
         RecordingWebView.SCRIPTS.clear();
+        serverVersion("1");
         main = open(MainActivity.class, new Intent());
     }
 
@@ -78,24 +79,26 @@ public class H5PagesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_table_ll).getVisibility());
     }
 
-    private void storeServerVersion(String code) throws Exception {
+    private void serverVersion(String code) throws Exception {
         JsonObject version = StandIn.server().seed.getAsJsonObject("version");
         version.addProperty("code", code);
         version.addProperty("version", code + ".0.0");
-        // what the version check of the H5 shell stores from the server's answer
-        SPUtils.getInstance().put("updateData", version.toString());
     }
 
     @Test
     public void aboutUpdateOffersANewerVersionElseToasts() throws Exception {
+        // the tab shell asks the server for its version at its start
+        StandIn.waitFor(() -> !SPUtils.getInstance().getString("updateData").isEmpty());
         H5MineFragment mine = mineTab();
-        storeServerVersion("1");
         mine.aboutUpdate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main.getApplication()).getLatestPopupWindow());
-        storeServerVersion("2");
-        mine.aboutUpdate();
+        serverVersion("2");
+        SPUtils.getInstance().remove("updateData");
+        main = open(MainActivity.class, new Intent());
+        StandIn.waitFor(() -> SPUtils.getInstance().getString("updateData").contains("2.0.0"));
+        mineTab().aboutUpdate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
         TextView code = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.update_app_code_tv);

@@ -1117,6 +1117,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
+            handleNotice(intent);
+            if (webviewIsFinishLoading) {
+                passNoticeToH5();
+            }
+        }
     }
 
     private void handleIntent(Intent intent) {
@@ -3293,8 +3299,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
 
     @JavascriptInterface
     public void aboutUpdate() {
-
-        checkUpdateVersion();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                checkUpdateVersion();
+            }
+        });
     }
 
     /** 刷新 Gecko 策略并透传给 H5 */
@@ -3722,6 +3732,10 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     public void getPath(WorkPushAssetsEvent workPushAssetsEvent) {
 
         if (workPushAssetsEvent.getPath() != null && workPushAssetsEvent.getPath().size() > 0) {
+            if (mUploadMessageLollipop == null) {
+                uploadAudioCDN((String) workPushAssetsEvent.getPath().get(0));
+                return;
+            }
             Uri[] pathArray = new Uri[workPushAssetsEvent.getPath().size()];
 
 

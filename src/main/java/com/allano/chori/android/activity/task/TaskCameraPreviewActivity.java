@@ -77,7 +77,7 @@ public class TaskCameraPreviewActivity extends BaseActivity {
      * Rebuilds the camera intent from this screen's extras, using the camera's own defaults (true,
      * 0). cameraType holds the page index the capture came from.
      */
-    @OnClick(R.id.activity_camera_preview_sv_tv)
+    @OnClick(R.id.activity_camera_preview_previous_tv)
     public void previous() {
         Intent intent = new Intent(this, TaskCameraActivity.class);
         intent.putExtra("tid", tid);

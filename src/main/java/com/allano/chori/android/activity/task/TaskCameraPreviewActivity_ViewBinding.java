@@ -17,7 +17,7 @@ public class TaskCameraPreviewActivity_ViewBinding implements Unbinder {
   private TaskCameraPreviewActivity target;
 
   private View view_activity_camera_preview_icon;
-  private View view_activity_camera_preview_sv_tv;
+  private View view_activity_camera_preview_previous_tv;
   private View view_activity_camera_preview_finish_tv;
 
   @UiThread
@@ -43,8 +43,8 @@ public class TaskCameraPreviewActivity_ViewBinding implements Unbinder {
         target.play();
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_camera_preview_sv_tv, "method 'previous'");
-    view_activity_camera_preview_sv_tv = view;
+    view = Utils.findRequiredView(source, R.id.activity_camera_preview_previous_tv, "method 'previous'");
+    view_activity_camera_preview_previous_tv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,8 +74,8 @@ public class TaskCameraPreviewActivity_ViewBinding implements Unbinder {
 
     view_activity_camera_preview_icon.setOnClickListener(null);
     view_activity_camera_preview_icon = null;
-    view_activity_camera_preview_sv_tv.setOnClickListener(null);
-    view_activity_camera_preview_sv_tv = null;
+    view_activity_camera_preview_previous_tv.setOnClickListener(null);
+    view_activity_camera_preview_previous_tv = null;
     view_activity_camera_preview_finish_tv.setOnClickListener(null);
     view_activity_camera_preview_finish_tv = null;
   }

@@ -158,12 +158,13 @@ public class FileInputsTest {
     }
 
     @Test
-    public void voiceClipUnderOneSecondIsRefusedALongerOneDelivered() throws Exception {
+    public void pageVoiceClipUnderOneSecondIsRefusedALongerOneUploadedForThePage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Delivered listener = new Delivered();
         AtomicReference<WorkPushAssetsEvent> delivered = listener.event;
         EventBus.getDefault().register(listener);
-        WorkIssueVoiceActivity voice = Robolectric.buildActivity(WorkIssueVoiceActivity.class).setup().get();
+        shell.uploadAudio();
+        WorkIssueVoiceActivity voice = (WorkIssueVoiceActivity) startNext(shell);
         View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
         recorder.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -182,6 +183,9 @@ public class FileInputsTest {
         voice.findViewById(R.id.activity_issue_voice_ok_iv).performClick();
         assertEquals("audio", delivered.get().getType());
         assertTrue(new File(delivered.get().getPath().get(0)).length() >= 44);
+        // no file input is pending: the clip is uploaded and its address given to the page
+        String files = StandIn.server().baseUrl() + "/files/";
+        StandIn.waitFor(() -> RecordingWebView.sent("getAudio('" + files));
         EventBus.getDefault().unregister(listener);
     }
 

@@ -83,12 +83,23 @@ public class NewH5ActivityTest {
     }
 
     @Test
-    public void pushTappedWhileInFrontReachesThePage() throws Exception {
+    public void pushTappedInFrontOrFromTheBackgroundReachesThePage() throws Exception {
         start(new Intent());
         Intent push = new Intent(NewH5Activity.MESSAGE_RECEIVED_ACTION).putExtra("title", "通知").putExtra("content", "明天停课").putExtra("extra", "{}");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(push);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(RecordingWebView.sent("明天停课"));
+
+        screens.get(0).pause();
+        com.allano.chori.android.IArtApplication.init(activity.getApplication());
+        com.umeng.message.entity.UMessage msg = new com.umeng.message.entity.UMessage(new org.json.JSONObject());
+        msg.title = "作业";
+        msg.text = "作业已批改";
+        msg.extra = new java.util.HashMap<>();
+        com.umeng.message.PushAgent.getInstance(activity).getNotificationClickHandler().launchApp(activity.getApplication(), msg);
+        screens.get(0).newIntent(shadowOf(activity.getApplication()).getNextStartedActivity()).resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(RecordingWebView.sent("作业已批改"));
     }
 
     @Test
@@ -108,6 +119,19 @@ public class NewH5ActivityTest {
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("V1.1.0", ((android.widget.TextView) popup.getContentView().findViewById(R.id.update_app_code_tv)).getText().toString());
+        popup.dismiss();
+        Thread bridge = new Thread(activity::aboutUpdate);
+        bridge.start();
+        bridge.join();
+        // the bridge's thread hands the check to the UI thread
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.update_app_yes_tv).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(StandIn.server().baseUrl() + "/files/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -120,6 +120,19 @@ public class TaskScreensTest {
     }
 
     @Test
+    public void retakeOnThePhotoPreviewReopensTheCameraForTheTask() throws Exception {
+        ArrayList<String> assets = new ArrayList<>();
+        assets.add(picture(Color.BLUE).getPath());
+        TaskCameraPreviewActivity preview = open(TaskCameraPreviewActivity.class,
+                new Intent().putExtra("tid", "task-1").putExtra("pid", "t1").putStringArrayListExtra("assets", assets));
+        preview.findViewById(R.id.activity_camera_preview_previous_tv).performClick();
+        Intent camera = shadowOf(preview).getNextStartedActivity();
+        assertEquals(TaskCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("task-1", camera.getStringExtra("tid"));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void anEmptyTextIsRefused() throws Exception {
         Intent send = new Intent().putExtra("type", "text").putExtra("tid", "task-3").putExtra("pid", "t3");
         TaskSendContentActivity screen = open(TaskSendContentActivity.class, send);
