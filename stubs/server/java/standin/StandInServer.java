@@ -156,6 +156,8 @@ public class StandInServer {
             } else if (path.equals("/v2/association/posts") && method.equals("POST")) {
                 posted("associationPosts").add(body(ex));
                 json(ex, 200, message(200, "ok"));
+            } else if (path.equals("/v2/extra/students/certificate/settings") && method.equals("GET")) {
+                json(ex, 200, wrap(seed.get("bonusSettings")));
             } else if (path.equals("/v2/extra/students/certificate") && method.equals("POST")) {
                 posted("certificates").add(body(ex));
                 json(ex, 200, message(200, "ok"));

@@ -29,7 +29,8 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 
 /**
  * The README's start command: runs the app from its launcher, as a first-time user (guide, login,
- * tab shell) and as a returning user (H5 shell), against the stand-in server; saves each screen
+ * tab shell and the screens its home rows open) and as a returning user (H5 shell), against the
+ * stand-in server; saves each screen
  * as target/screens/*.png and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,14 @@ public class AppStart {
         show(login);
         login.findViewById(R.id.login_btn).performClick();
         StandIn.waitFor(login::isFinishing);
-        follow(login);
+        Activity main = follow(login);
+        ViewGroup rows = main.findViewById(R.id.home_rows_ll);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            System.out.println("-- home row " + ((TextView) rows.getChildAt(i)).getText());
+            rows.getChildAt(i).performClick();
+            StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            follow(main);
+        }
         System.out.println("-- returning user");
         follow(Robolectric.setupActivity(LauncherActivity.class));
     }
@@ -63,7 +71,8 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        StandIn.waitFor(() -> true);
+        long answered = System.currentTimeMillis() + 500;
+        StandIn.waitFor(() -> System.currentTimeMillis() > answered);
         show(activity);
         return activity;
     }

@@ -10,14 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.allano.chori.android.Constants;
 import com.allano.chori.android.R;
 import com.allano.chori.android.StandIn;
+import com.allano.chori.android.activity.association.camera.CameraActivity;
+import com.allano.chori.android.activity.h5.ExamH5Activity;
 import com.allano.chori.android.activity.h5.NewH5Activity;
 import com.allano.chori.android.activity.login.LoginActivity;
+import com.allano.chori.android.activity.outside.UploadHonorActivity;
+import com.allano.chori.android.activity.skillexam.SkillExamListActivity;
+import com.allano.chori.android.activity.task.TaskListActivity;
 import com.allano.chori.android.model.H5RefreshType;
 import com.blankj.utilcode.util.SPUtils;
 
@@ -107,6 +114,47 @@ public class StartTest {
         assertEquals("请先阅读并同意隐私政策", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", SPUtils.getInstance().getString("user_pwd"));
+    }
+
+    @Test
+    public void homeRowsOpenEachScreenWithTheStudentsExtras() throws Exception {
+        StandIn.login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        LinearLayout rows = main.findViewById(R.id.home_rows_ll);
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            Intent[] next = new Intent[1];
+            StandIn.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+            opened.put(((TextView) rows.getChildAt(i)).getText().toString(), next[0]);
+        }
+        assertEquals(13, opened.size());
+        Intent tasks = opened.get("音乐任务");
+        assertEquals(TaskListActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals("mu", tasks.getStringExtra("subject"));
+        Intent wrong = opened.get("美术错题");
+        assertEquals(ExamH5Activity.class.getName(), wrong.getComponent().getClassName());
+        assertEquals("wrong", wrong.getStringExtra("from"));
+        assertEquals("ar", wrong.getStringExtra("subject"));
+        assertEquals(Constants.QUESTIONNAIRE_TAG, opened.get("问卷调查").getStringExtra("from"));
+        assertEquals(SkillExamListActivity.class.getName(), opened.get("技能考核").getComponent().getClassName());
+        Intent camera = opened.get("社团拍摄");
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("as01", camera.getStringExtra("tId"));
+        Intent award = opened.get("上传荣誉");
+        assertEquals(UploadHonorActivity.class.getName(), award.getComponent().getClassName());
+        ActivityController<UploadHonorActivity> report = Robolectric.buildActivity(UploadHonorActivity.class, award).setup();
+        // the served settings (type 2) offer the match type row
+        assertEquals(View.VISIBLE, report.get().findViewById(R.id.upload_honor_match_type_rl).getVisibility());
+        report.pause().stop().destroy();
+
+        // a refused fetch is told to the user
+        com.lzy.okgo.OkGo.getInstance().addCommonHeaders(new com.lzy.okgo.model.HttpHeaders("Authorization", "Bearer expired"));
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        StandIn.waitFor(() -> "网络异常".equals(StandIn.toast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        controller.pause().stop().destroy();
     }
 
     @Test

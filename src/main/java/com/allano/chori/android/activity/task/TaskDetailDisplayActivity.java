@@ -6,9 +6,10 @@ import android.widget.TextView;
 
 import com.allano.chori.android.BaseActivity;
 import com.allano.chori.android.R;
+import com.allano.chori.android.mediapicker.MediaPickerActivity;
 
 /**
- * 任务详情：the task's description, and the ways to send work for it (album, camera, voice, text);
+ * 任务详情：the task's description, and the ways to send work for it (photos, videos, camera, voice, text);
  * extras fromPager, tid, pid, description, subject.
  */
 public class TaskDetailDisplayActivity extends BaseActivity {
@@ -23,10 +24,21 @@ public class TaskDetailDisplayActivity extends BaseActivity {
         setTitle(getString(R.string.task_detail));
         hideRightIcon();
         ((TextView) findViewById(R.id.task_detail_description_tv)).setText(getIntent().getStringExtra("description"));
-        findViewById(R.id.task_detail_album_tv).setOnClickListener(v -> open(TaskSelectPictureActivity.class, null));
+        findViewById(R.id.task_detail_album_tv).setOnClickListener(v -> pick(MediaPickerActivity.TYPE_OF_PHOTO));
+        findViewById(R.id.task_detail_video_tv).setOnClickListener(v -> pick(MediaPickerActivity.TYPE_OF_VIDEO));
         findViewById(R.id.task_detail_camera_tv).setOnClickListener(v -> open(TaskCameraActivity.class, null));
         findViewById(R.id.task_detail_voice_tv).setOnClickListener(v -> open(TaskIssueVoiceActivity.class, null));
         findViewById(R.id.task_detail_text_tv).setOnClickListener(v -> open(TaskSendContentActivity.class, "text"));
+    }
+
+    /** The media picker sends what is picked on to the photo or video upload for this task. */
+    private void pick(String mediaType) {
+        Intent intent = new Intent(this, MediaPickerActivity.class);
+        intent.putExtra("from", "TaskDetailDisplayActivity");
+        intent.putExtra("tid", getIntent().getStringExtra("tid"));
+        intent.putExtra("pid", getIntent().getStringExtra("pid"));
+        intent.putExtra("mediaType", mediaType);
+        startActivity(intent);
     }
 
     private void open(Class<?> screen, String type) {

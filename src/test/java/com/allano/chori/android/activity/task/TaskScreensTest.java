@@ -12,10 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.allano.chori.android.R;
+import com.allano.chori.android.MediaStoreFake;
 import com.allano.chori.android.StandIn;
+import com.allano.chori.android.mediapicker.MediaPickerActivity;
+import com.allano.chori.android.mediapicker.UploadPhotoFileActivity;
 import com.allano.chori.android.utils.HttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -117,6 +121,30 @@ public class TaskScreensTest {
         HistotyTaskListActivity history = open(HistotyTaskListActivity.class, new Intent().putExtra("subject", "mu"));
         ListView lv = history.findViewById(R.id.history_task_lv);
         StandIn.waitFor(() -> lv.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void detailPhotoRoutePicksThroughTheMediaPickerAndCommitsTheUpload() throws Exception {
+        MediaStoreFake.IMAGES.clear();
+        MediaStoreFake.IMAGES.add(picture(Color.RED));
+        MediaStoreFake.waitForListener = false;
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        TaskDetailDisplayActivity detail = open(TaskDetailDisplayActivity.class, new Intent().putExtra("tid", "task-2").putExtra("pid", "t2"));
+        detail.findViewById(R.id.task_detail_album_tv).performClick();
+        MediaPickerActivity picker = open(MediaPickerActivity.class, shadowOf(detail).getNextStartedActivity());
+        GridView grid = picker.findViewById(R.id.recycler_media_picker);
+        StandIn.waitFor(() -> grid.getAdapter().getCount() > 1);
+        grid.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.btn_submit_media).performClick();
+        Intent upload = shadowOf(picker).getNextStartedActivity();
+        assertEquals(UploadPhotoFileActivity.class.getName(), upload.getComponent().getClassName());
+        UploadPhotoFileActivity screen = open(UploadPhotoFileActivity.class, upload);
+        screen.onRightTextClick();
+        StandIn.waitFor(screen::isFinishing);
+        JsonObject commit = lastCommit();
+        assertEquals("task-2", commit.get("tId").getAsString());
+        assertEquals("image", commit.getAsJsonArray("assets").get(0).getAsJsonObject().get("type").getAsString());
+        MediaStoreFake.waitForListener = true;
     }
 
     @Test
