@@ -23,7 +23,6 @@ import com.allano.chori.android.utils.HttpUtils;
 import com.allano.chori.android.utils.MyToastUtil;
 import com.galmetec.student.android.utils.notification.NotificationPrompt;
 import com.galmetec.student.android.utils.notification.NotificationUtils;
-
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 

@@ -1117,12 +1117,6 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
-        if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
-            handleNotice(intent);
-            if (webviewIsFinishLoading) {
-                passNoticeToH5();
-            }
-        }
     }
 
     private void handleIntent(Intent intent) {
@@ -1130,6 +1124,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
             Uri fileUri = intent.getData();
             if (fileUri != null) {
                 sendPathToH5(getPathFromUri(this, fileUri));
+            }
+        } else {
+            // a push tapped while this screen was in the background
+            handleNotice(intent);
+            if (webviewIsFinishLoading) {
+                passNoticeToH5();
             }
         }
     }

@@ -33,20 +33,17 @@ public class TaskDetailDisplayActivity extends BaseActivity {
 
     /** The media picker sends what is picked on to the photo or video upload for this task. */
     private void pick(String mediaType) {
-        Intent intent = new Intent(this, MediaPickerActivity.class);
-        intent.putExtra("from", "TaskDetailDisplayActivity");
-        intent.putExtra("tid", getIntent().getStringExtra("tid"));
-        intent.putExtra("pid", getIntent().getStringExtra("pid"));
-        intent.putExtra("mediaType", mediaType);
-        startActivity(intent);
+        startActivity(forTask(MediaPickerActivity.class).putExtra("from", "TaskDetailDisplayActivity").putExtra("mediaType", mediaType));
     }
 
     private void open(Class<?> screen, String type) {
-        Intent intent = new Intent(this, screen);
-        intent.putExtra("tid", getIntent().getStringExtra("tid"));
-        intent.putExtra("pid", getIntent().getStringExtra("pid"));
+        Intent intent = forTask(screen);
         intent.putExtra("max", 9);
         if (type != null) intent.putExtra("type", type);
         startActivity(intent);
+    }
+
+    private Intent forTask(Class<?> screen) {
+        return new Intent(this, screen).putExtra("tid", getIntent().getStringExtra("tid")).putExtra("pid", getIntent().getStringExtra("pid"));
     }
 }
