@@ -3732,7 +3732,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     public void getPath(WorkPushAssetsEvent workPushAssetsEvent) {
 
         if (workPushAssetsEvent.getPath() != null && workPushAssetsEvent.getPath().size() > 0) {
-            if (mUploadMessageLollipop == null) {
+            if (mUploadMessageLollipop == null && StringUtils.equals("audio", workPushAssetsEvent.getType())) {
                 uploadAudioCDN((String) workPushAssetsEvent.getPath().get(0));
                 return;
             }

@@ -9,7 +9,7 @@ import com.allano.chori.android.R;
 import com.allano.chori.android.mediapicker.MediaPickerActivity;
 
 /**
- * 任务详情：the task's description, and the ways to send work for it (photos, videos, camera, voice, text);
+ * 任务详情：the task's description, and the ways to send work for it (album, photos, videos, camera, voice, text);
  * extras fromPager, tid, pid, description, subject.
  */
 public class TaskDetailDisplayActivity extends BaseActivity {
@@ -24,7 +24,8 @@ public class TaskDetailDisplayActivity extends BaseActivity {
         setTitle(getString(R.string.task_detail));
         hideRightIcon();
         ((TextView) findViewById(R.id.task_detail_description_tv)).setText(getIntent().getStringExtra("description"));
-        findViewById(R.id.task_detail_album_tv).setOnClickListener(v -> pick(MediaPickerActivity.TYPE_OF_PHOTO));
+        findViewById(R.id.task_detail_album_tv).setOnClickListener(v -> open(TaskSelectPictureActivity.class, null));
+        findViewById(R.id.task_detail_photo_tv).setOnClickListener(v -> pick(MediaPickerActivity.TYPE_OF_PHOTO));
         findViewById(R.id.task_detail_video_tv).setOnClickListener(v -> pick(MediaPickerActivity.TYPE_OF_VIDEO));
         findViewById(R.id.task_detail_camera_tv).setOnClickListener(v -> open(TaskCameraActivity.class, null));
         findViewById(R.id.task_detail_voice_tv).setOnClickListener(v -> open(TaskIssueVoiceActivity.class, null));

@@ -158,7 +158,24 @@ public class FileInputsTest {
     }
 
     @Test
-    public void pageVoiceClipUnderOneSecondIsRefusedALongerOneUploadedForThePage() throws Exception {
+    public void pageVoiceClipUnderOneSecondIsRefusedALongerOneUploadedForThePagePicturesAreNot() throws Exception {
+        // pictures picked with no file input pending are not sent to the page as a clip
+        RecordingWebView.SCRIPTS.clear();
+        MediaStoreFake.IMAGES.clear();
+        File pic = File.createTempFile("pic", ".jpg");
+        java.nio.file.Files.write(pic.toPath(), new byte[]{1, 2, 3});
+        MediaStoreFake.IMAGES.add(pic);
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        shell.selectPictures(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.android.controller.ActivityController<WorkSelectPictureActivity> album =
+                Robolectric.buildActivity(WorkSelectPictureActivity.class, shadowOf(shell.getApplication()).getNextStartedActivity()).setup();
+        RecyclerView rv = album.get().findViewById(R.id.activity_select_picture_rv);
+        StandIn.waitFor(() -> rv.getAdapter() != null);
+        click(rv, 0);
+        album.get().findViewById(R.id.activity_select_picture_bottom_finish_tv).performClick();
+        album.pause().stop().destroy();
+
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Delivered listener = new Delivered();
         AtomicReference<WorkPushAssetsEvent> delivered = listener.event;
@@ -186,6 +203,7 @@ public class FileInputsTest {
         // no file input is pending: the clip is uploaded and its address given to the page
         String files = StandIn.server().baseUrl() + "/files/";
         StandIn.waitFor(() -> RecordingWebView.sent("getAudio('" + files));
+        assertFalse(RecordingWebView.sent(".jpg')"));
         EventBus.getDefault().unregister(listener);
     }
 

@@ -15,9 +15,12 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.allano.chori.android.R;
 import com.allano.chori.android.MediaStoreFake;
 import com.allano.chori.android.StandIn;
+import com.allano.chori.android.activity.association.detail.VideoPreviewActivity;
 import com.allano.chori.android.mediapicker.MediaPickerActivity;
 import com.allano.chori.android.mediapicker.UploadPhotoFileActivity;
 import com.allano.chori.android.utils.HttpUtils;
@@ -130,7 +133,7 @@ public class TaskScreensTest {
         MediaStoreFake.waitForListener = false;
         Robolectric.setupContentProvider(MediaStoreFake.class, "media");
         TaskDetailDisplayActivity detail = open(TaskDetailDisplayActivity.class, new Intent().putExtra("tid", "task-2").putExtra("pid", "t2"));
-        detail.findViewById(R.id.task_detail_album_tv).performClick();
+        detail.findViewById(R.id.task_detail_photo_tv).performClick();
         MediaPickerActivity picker = open(MediaPickerActivity.class, shadowOf(detail).getNextStartedActivity());
         GridView grid = picker.findViewById(R.id.recycler_media_picker);
         StandIn.waitFor(() -> grid.getAdapter().getCount() > 1);
@@ -145,6 +148,37 @@ public class TaskScreensTest {
         assertEquals("task-2", commit.get("tId").getAsString());
         assertEquals("image", commit.getAsJsonArray("assets").get(0).getAsJsonObject().get("type").getAsString());
         MediaStoreFake.waitForListener = true;
+    }
+
+    @Test
+    public void detailAlbumVideoGoesThroughItsPreviewAndIsCommittedAsAVideo() throws Exception {
+        MediaStoreFake.IMAGES.clear();
+        MediaStoreFake.VIDEOS.clear();
+        MediaStoreFake.VIDEO_MS.clear();
+        File video = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "video bytes".getBytes("UTF-8"));
+        MediaStoreFake.VIDEOS.add(video);
+        MediaStoreFake.VIDEO_MS.add(5000L);
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        TaskDetailDisplayActivity detail = open(TaskDetailDisplayActivity.class, new Intent().putExtra("tid", "task-2").putExtra("pid", "t2"));
+        detail.findViewById(R.id.task_detail_album_tv).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TaskSelectPictureActivity.class.getName(), pick.getComponent().getClassName());
+        TaskSelectPictureActivity album = open(TaskSelectPictureActivity.class, pick);
+        RecyclerView rv = album.findViewById(R.id.activity_select_picture_rv);
+        StandIn.waitFor(() -> rv.getAdapter() != null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 1280);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_select_picture_iv).performClick();
+        album.findViewById(R.id.activity_select_picture_bottom_preview_tv).performClick();
+        VideoPreviewActivity preview = open(VideoPreviewActivity.class, shadowOf(album).getNextStartedActivity());
+        preview.findViewById(R.id.activity_video_preview_finish_tv).performClick();
+        TaskSendContentActivity screen = open(TaskSendContentActivity.class, shadowOf(preview).getNextStartedActivity());
+        screen.onRightTextClick();
+        StandIn.waitFor(screen::isFinishing);
+        JsonObject commit = lastCommit();
+        assertEquals("task-2", commit.get("tId").getAsString());
+        assertEquals("video", commit.getAsJsonArray("assets").get(0).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
