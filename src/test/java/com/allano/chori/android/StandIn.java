@@ -61,6 +61,23 @@ public final class StandIn {
         };
     }
 
+    /** Records a clip of the given length on a voice screen and waits for its OK button. */
+    public static void recordClip(android.app.Activity voice, long millis) throws InterruptedException {
+        android.view.View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
+        recorder.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        recorder.performClick();
+        waitFor(() -> voice.findViewById(R.id.activity_issue_voice_ok_iv).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** Taps the picture at the position in an album grid, laid out tall enough to hold every item. */
+    public static void tapPicture(androidx.recyclerview.widget.RecyclerView album, int position) {
+        int width = android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY);
+        album.measure(width, android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        album.layout(0, 0, 720, 4000);
+        album.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_select_picture_iv).performClick();
+    }
+
     /** The text of the latest toast, whether made with a text or with a view holding it. */
     public static String toast() {
         shadowOf(Looper.getMainLooper()).idle();

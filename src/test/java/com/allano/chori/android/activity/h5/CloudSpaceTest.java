@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,10 +93,8 @@ public class CloudSpaceTest {
         ActivityController<SpaceAlbumVideoPickerActivity> picker = Robolectric.buildActivity(SpaceAlbumVideoPickerActivity.class, pick).setup();
         RecyclerView rv = picker.get().findViewById(R.id.activity_select_picture_rv);
         StandIn.waitFor(() -> rv.getAdapter() != null);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 4000);
         for (int i = 0; i < clicks; i++) {
-            rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_select_picture_iv).performClick();
+            StandIn.tapPicture(rv, i);
         }
         picker.get().findViewById(R.id.activity_select_picture_bottom_finish_tv).performClick();
         shadowOf(shell).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());

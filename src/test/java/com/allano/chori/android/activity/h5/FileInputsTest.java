@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.PopupWindow;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -117,12 +115,6 @@ public class FileInputsTest {
         assertTrue(new File(answer.get()[0].getPath()).length() > 0);
     }
 
-    private void click(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
-        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_select_picture_iv).performClick();
-    }
-
     @Test
     public void albumDeliversThePickedPicturesUpToMax() throws Exception {
         MediaStoreFake.IMAGES.clear();
@@ -138,9 +130,9 @@ public class FileInputsTest {
         WorkSelectPictureActivity album = albumScreen.get();
         RecyclerView rv = album.findViewById(R.id.activity_select_picture_rv);
         StandIn.waitFor(() -> rv.getAdapter() != null);
-        click(rv, 0);
-        click(rv, 1);
-        click(rv, 2);
+        StandIn.tapPicture(rv, 0);
+        StandIn.tapPicture(rv, 1);
+        StandIn.tapPicture(rv, 2);
         assertEquals("最多只能选择2照片", StandIn.toast());
         album.findViewById(R.id.activity_select_picture_bottom_finish_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,7 +164,7 @@ public class FileInputsTest {
                 Robolectric.buildActivity(WorkSelectPictureActivity.class, shadowOf(shell.getApplication()).getNextStartedActivity()).setup();
         RecyclerView rv = album.get().findViewById(R.id.activity_select_picture_rv);
         StandIn.waitFor(() -> rv.getAdapter() != null);
-        click(rv, 0);
+        StandIn.tapPicture(rv, 0);
         album.get().findViewById(R.id.activity_select_picture_bottom_finish_tv).performClick();
         album.pause().stop().destroy();
 
@@ -182,21 +174,14 @@ public class FileInputsTest {
         EventBus.getDefault().register(listener);
         shell.uploadAudio();
         WorkIssueVoiceActivity voice = (WorkIssueVoiceActivity) startNext(shell);
-        View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
-        recorder.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        recorder.performClick();
-        StandIn.waitFor(() -> voice.findViewById(R.id.activity_issue_voice_ok_iv).getVisibility() == View.VISIBLE);
+        StandIn.recordClip(voice, 500);
         voice.findViewById(R.id.activity_issue_voice_ok_iv).performClick();
         assertEquals("请录音时长大于1秒！", StandIn.toast());
         assertNull(delivered.get());
 
         voice.findViewById(R.id.activity_issue_voice_return_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        recorder.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        recorder.performClick();
-        StandIn.waitFor(() -> voice.findViewById(R.id.activity_issue_voice_ok_iv).getVisibility() == View.VISIBLE);
+        StandIn.recordClip(voice, 1500);
         voice.findViewById(R.id.activity_issue_voice_ok_iv).performClick();
         assertEquals("audio", delivered.get().getType());
         assertTrue(new File(delivered.get().getPath().get(0)).length() >= 44);

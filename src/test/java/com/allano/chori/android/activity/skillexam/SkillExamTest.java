@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -95,11 +94,7 @@ public class SkillExamTest {
 
         ShadowAudioRecord.setSource(StandIn.microphone());
         SkillVoiceActivity voice = open(SkillVoiceActivity.class, new Intent());
-        View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
-        recorder.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        recorder.performClick();
-        StandIn.waitFor(() -> voice.findViewById(R.id.activity_issue_voice_ok_iv).getVisibility() == View.VISIBLE);
+        StandIn.recordClip(voice, 1500);
         voice.findViewById(R.id.activity_issue_voice_ok_iv).performClick();
         form.onActivityResult(1, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 

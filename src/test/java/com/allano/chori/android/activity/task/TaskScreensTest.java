@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -167,9 +166,7 @@ public class TaskScreensTest {
         TaskSelectPictureActivity album = open(TaskSelectPictureActivity.class, pick);
         RecyclerView rv = album.findViewById(R.id.activity_select_picture_rv);
         StandIn.waitFor(() -> rv.getAdapter() != null);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_select_picture_iv).performClick();
+        StandIn.tapPicture(rv, 0);
         album.findViewById(R.id.activity_select_picture_bottom_preview_tv).performClick();
         VideoPreviewActivity preview = open(VideoPreviewActivity.class, shadowOf(album).getNextStartedActivity());
         preview.findViewById(R.id.activity_video_preview_finish_tv).performClick();
@@ -212,11 +209,7 @@ public class TaskScreensTest {
         ShadowAudioRecord.setSource(StandIn.microphone());
         TaskIssueVoiceActivity voice = open(TaskIssueVoiceActivity.class,
                 new Intent().putExtra("tid", "task-2").putExtra("pid", "t2"));
-        View recorder = voice.findViewById(R.id.activity_issue_voice_recorder_iv);
-        recorder.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        recorder.performClick();
-        StandIn.waitFor(() -> voice.findViewById(R.id.activity_issue_voice_ok_iv).getVisibility() == View.VISIBLE);
+        StandIn.recordClip(voice, 1500);
         voice.findViewById(R.id.activity_issue_voice_ok_iv).performClick();
         Intent send = shadowOf(voice).getNextStartedActivity();
         assertEquals("audio", send.getStringExtra("type"));
