@@ -109,10 +109,10 @@ public class StandInServer {
                 json(ex, 200, message(200, "ok"));
             } else if (path.equals("/v1/assets") && method.equals("POST")) {
                 assets(ex);
-            } else if (path.equals("/space/upload") && method.equals("POST")) {
-                spaceUpload(ex);
             } else if (!authorized(ex)) {
                 json(ex, 401, message(401, "请重新登录"));
+            } else if (path.equals("/space/upload") && method.equals("POST")) {
+                spaceUpload(ex);
             } else if (path.equals("/v2/lessons")) {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("lessons")) {

@@ -35,6 +35,11 @@ public class Constants {
         return SERVER + path;
     }
 
+    /** Whether the address is on the server above, so a page there may use the app's bridge and token. */
+    public static boolean isServerUrl(String url) {
+        return url != null && (url + "/").startsWith(SERVER + "/");
+    }
+
     /** Debug build: the system property "app.debug" is true. */
     public static boolean isDEBUG() {
         return Boolean.getBoolean("app.debug");

@@ -157,9 +157,8 @@ public class IArtApplication extends Application {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", msg.title);
                     bundle.putString("content", msg.text);
-                    // A null extra map makes toString throw. The catch below then ends the click
-                    // without opening anything.
-                    bundle.putString("extra", msg.extra.toString());
+                    // A message without extra data passes an empty map.
+                    bundle.putString("extra", msg.extra == null ? "{}" : msg.extra.toString());
                     intent.putExtras(bundle);
                     // Outside the foreground H5 screen, the payload starts that screen. Inside it,
                     // the payload goes out as a local broadcast, seen only by in-process receivers

@@ -39,5 +39,14 @@ public class IArtApplicationTest {
         StandIn.waitFor(() -> PushAgent.getInstance(app).getRegistrationId() != null && HuaWeiRegister.registered);
         assertEquals("YOUR_UMENG_APP_KEY", UMConfigure.appKey);
         assertNotNull(PushAgent.getInstance(app).getNotificationClickHandler());
+
+        // a tapped push without extra data still opens the app with its notice
+        com.umeng.message.entity.UMessage msg = new com.umeng.message.entity.UMessage(new org.json.JSONObject());
+        msg.title = "通知";
+        msg.text = "明天停课";
+        PushAgent.getInstance(app).getNotificationClickHandler().launchApp(app, msg);
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("明天停课", opened.getStringExtra("content"));
     }
 }

@@ -99,6 +99,16 @@ public final class StandIn {
         return null;
     }
 
+    /** Keeps what EventBus subscribers throw while this is registered. */
+    public static class Failures {
+        public final java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(org.greenrobot.eventbus.SubscriberExceptionEvent e) {
+            thrown.add(e.throwable);
+        }
+    }
+
     /** Logs the seed student in the way LoginActivity does and returns the login answer's data. */
     public static JSONObject login() throws Exception {
         server();

@@ -43,6 +43,7 @@ import com.allano.chori.android.event.WorkPushAssetsEvent;
 import com.allano.chori.android.model.ActionItem;
 import com.allano.chori.android.model.H5RefreshType;
 import com.allano.chori.android.utils.Base64ToByteUtils;
+import com.allano.chori.android.utils.CommonUtils;
 import com.allano.chori.android.utils.HarmonyOsUtils;
 import com.allano.chori.android.view.PaxWebChromeClient;
 import com.allano.chori.android.view.SnsPopupWindow;
@@ -201,11 +202,15 @@ public class H5MineFragment extends BaseFragment implements SnsPopupWindow.OnIte
         popupWindow.setOnDismissListener(this);
         //覆盖网页内的所有连接
         wvMakeWork.setWebViewClient(new WebViewClient() {
-            // 防止加载网页时调起系统浏览器
+            // 本应用的页面不调起系统浏览器
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //覆盖网页内的所有连接
-                view.loadUrl(url);
+                //本应用的页面在这里打开，其他网站交给系统浏览器，不带本应用的JS接口
+                if (isH5Page(url)) {
+                    view.loadUrl(url);
+                } else {
+                    CommonUtils.openOutside(getContext(), url);
+                }
                 return true;
             }
             @Override
@@ -796,7 +801,7 @@ public class H5MineFragment extends BaseFragment implements SnsPopupWindow.OnIte
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getPath(WorkPushAssetsEvent event){ // 通过接收eventbus事件传递path
-        if (event.getPath() != null && event.getPath().size() > 0){
+        if (event.getPath() != null && event.getPath().size() > 0 && mUploadMessageLollipop != null){
             File file = new File(event.getPath().get(0));
             if (file.length() > 1024*1024*100) {
                 mUploadMessageLollipop.onReceiveValue(null);

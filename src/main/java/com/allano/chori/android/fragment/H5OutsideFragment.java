@@ -31,6 +31,7 @@ import com.allano.chori.android.activity.login.LoginActivity;
 import com.allano.chori.android.event.WorkPushAssetsEvent;
 import com.allano.chori.android.model.H5RefreshType;
 import com.allano.chori.android.utils.Base64ToByteUtils;
+import com.allano.chori.android.utils.CommonUtils;
 import com.allano.chori.android.utils.HttpUtils;
 import com.allano.chori.android.view.core.Callback;
 import com.allano.chori.android.view.core.Recorder;
@@ -192,7 +193,12 @@ public class H5OutsideFragment extends BaseFragment {
         wvMakeWork.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+                // 本应用的页面在这里打开；其他网站交给系统浏览器，不带本应用的 JS 接口
+                if (isSameOrigin(s, h5Url)) {
+                    webView.loadUrl(s);
+                } else {
+                    CommonUtils.openOutside(getContext(), s);
+                }
                 return true;
             }
 
@@ -301,7 +307,7 @@ public class H5OutsideFragment extends BaseFragment {
             jsonObject.put("login_name", SPUtils.getInstance().getString("user_sn"));
             jsonObject.put("password", SPUtils.getInstance().getString("user_pwd"));
             if (wvMakeWork != null) {
-                wvMakeWork.evaluateJavascript("javascript:syncUserInfo('" + jsonObject.toString() + "')", new ValueCallback<String>() {
+                wvMakeWork.evaluateJavascript("javascript:syncUserInfo(" + JSONObject.quote(jsonObject.toString()) + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {}
                 });
@@ -433,7 +439,7 @@ public class H5OutsideFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getPath(WorkPushAssetsEvent event) {
-        if (event.getPath() != null && event.getPath().size() > 0) {
+        if (event.getPath() != null && event.getPath().size() > 0 && mUploadMessageLollipop != null) {
             // 判断文件大小，大于100MB不可上传
             File file = new File(event.getPath().get(0));
             if (file.length() > 104857600L) {

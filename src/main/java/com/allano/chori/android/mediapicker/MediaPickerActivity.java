@@ -55,7 +55,7 @@ public class MediaPickerActivity extends BaseActivity {
     private RequestManager mGlideRequestManager;
     private MeidaCaptureManager captureManager;
     private MediaPickerGridAdapter mediaPickerGridAdapter;
-    private static MediaPickerActivity mediaPickerActivity;
+    private MediaPickerActivity mediaPickerActivity;
     List<String> permissionsList = null;//权限列表
     private static final int TAKE_MEDIA_PERMISSIONS = 101;//权限申请自定义码
 
@@ -243,10 +243,10 @@ public class MediaPickerActivity extends BaseActivity {
             Intent intent = null;
             try {
                 intent = captureManager.dispatchTakePictureIntent();
+                startActivityForResult(intent, MEDIA_FLAG_CAPTURE);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            startActivityForResult(intent, MEDIA_FLAG_CAPTURE);
         } else if (mediaType.equals(TYPE_OF_VIDEO)) {
             startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), MEDIA_FLAG_CAPTURE_VIDEO);
         }

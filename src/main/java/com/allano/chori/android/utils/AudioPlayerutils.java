@@ -17,7 +17,8 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Shared player for voice clips shown in lists of ImageViews. At most one MediaPlayer exists at a
- * time. Every view passed in is kept, so all of them can be reset to the static icon together.
+ * time. Every view passed in is kept until cleanMediaPlay, so all of them can be reset to the
+ * static icon together.
  */
 public class AudioPlayerutils {
     private static AudioPlayerutils instance;
@@ -111,6 +112,8 @@ public class AudioPlayerutils {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    // A tap on the same view after the end plays the clip again.
+                    playImage = 0;
                     Bitmap bitmap = BitmapFactory.decodeResource(ActivityUtils.getTopActivity().getResources(), R.drawable.audioplay);
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
@@ -119,6 +122,9 @@ public class AudioPlayerutils {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            MyToastUtil.showToast(context.getString(R.string.network_anomaly));
         }
     }
 
@@ -146,5 +152,9 @@ public class AudioPlayerutils {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        // Lets go of the views and the marker, so the screens can be collected and a later tap
+        // plays again.
+        audioImageViews.clear();
+        playImage = 0;
     }
 }

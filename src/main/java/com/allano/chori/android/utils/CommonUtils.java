@@ -1,7 +1,9 @@
 package com.allano.chori.android.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -190,6 +192,17 @@ public class CommonUtils {
 
         return bitmap;
     }
+    /**
+     * 用系统浏览器（或能处理该地址的应用）打开网页外的地址；没有能打开的应用时什么也不做
+     */
+    public static void openOutside(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     /*=================================画质压缩=================================*/
 
     /**
@@ -205,11 +218,9 @@ public class CommonUtils {
         canvas.drawBitmap(source,null,rect,null);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream ();
         result.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream (file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream (file)) {
             fileOutputStream.write (outputStream.toByteArray ());
             fileOutputStream.flush ();
-            fileOutputStream.close ();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -324,12 +324,16 @@ public class HttpUtils {
             arr = new JSONArray(data);
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.optJSONObject(i);
-                JSONObject terms = obj.optJSONObject("termDetail");
+                // entries that are not objects or have no termDetail object are skipped
+                JSONObject terms = obj == null ? null : obj.optJSONObject("termDetail");
+                if (terms == null) {
+                    continue;
+                }
                 Iterator<String> keys = terms.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     JSONObject item = terms.optJSONObject(key);
-                    if (item.optLong("termStart") <= TimeUtils.getNowMills() && item.optLong("termEnd") >= TimeUtils.getNowMills()) {
+                    if (item != null && item.optLong("termStart") <= TimeUtils.getNowMills() && item.optLong("termEnd") >= TimeUtils.getNowMills()) {
                         SPUtils.getInstance().put("current_term", Integer.valueOf(key).intValue());
                         SPUtils.getInstance().put("current_year", obj.optInt("year"));
                         // For term "2" the start time is taken from term "1". For example, if term

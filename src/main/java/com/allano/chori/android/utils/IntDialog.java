@@ -37,6 +37,7 @@ public class IntDialog extends Dialog {
 
     private String titleStr;//从外界设置的title文本
     private String messageStr;//从外界设置的消息文本
+    private int messageGravity = Gravity.CENTER;//从外界设置的消息位置
     //确定文本和取消文本的显示内容
     private String yesStr, noStr;
 
@@ -140,12 +141,13 @@ public class IntDialog extends Dialog {
     }
 
     /**
-     * The dialog is bound to the activity that is on top at the time of the first call.
+     * The dialog is bound to the activity that is on top at the time of the first call; once that
+     * activity is finishing or gone, a new dialog is built on the activity then on top.
      */
     public static IntDialog getInstance() {
-        if (mintDialog == null) {
+        if (mintDialog == null || !ActivityUtils.isActivityAlive(mintDialog.mContext)) {
             synchronized (IntDialog.class) {
-                if (mintDialog == null) {
+                if (mintDialog == null || !ActivityUtils.isActivityAlive(mintDialog.mContext)) {
                     mintDialog = new IntDialog(ActivityUtils.getTopActivity());
                     return mintDialog;
                 }
@@ -164,7 +166,7 @@ public class IntDialog extends Dialog {
         no = (Button) findViewById(R.id.no);
         titleTv = (TextView) findViewById(R.id.title);
         messageTv = (TextView) findViewById(R.id.message);
-        setMessageGravity(Gravity.CENTER);
+        setMessageGravity(messageGravity);
         setTitleVisible(false);
     }
 
@@ -208,6 +210,7 @@ public class IntDialog extends Dialog {
      * 为message设置位置 Gravity.CENTER
      */
     public void setMessageGravity(int gravity) {
+        messageGravity = gravity;
 
         if (messageTv != null) {
             messageTv.setGravity(gravity);

@@ -57,6 +57,14 @@ public class H5PagesTest {
         main = open(MainActivity.class, new Intent());
     }
 
+    private H5OutsideFragment outsideTab() {
+        main.schoolRelativeLayoutClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof H5OutsideFragment) return (H5OutsideFragment) f;
+        }
+        throw new AssertionError("no outside-school page");
+    }
+
     private H5MineFragment mineTab() {
         main.findViewById(R.id.activity_main_mine_rl).performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -112,5 +120,45 @@ public class H5PagesTest {
         ExamH5Activity unknown = open(ExamH5Activity.class, new Intent().putExtra("from", "other"));
         String url = ((WebView) unknown.findViewById(R.id.wv_make_work)).getUrl();
         assertTrue(url == null || url.isEmpty() || url.equals("about:blank"));
+    }
+
+    @Test
+    public void outsidePagesOpenInTheBrowserNotInTheTabsOrTheExamPage() {
+        ExamH5Activity exam = open(ExamH5Activity.class, new Intent().putExtra("from", "exam"));
+        android.webkit.WebView examWeb = RecordingWebView.inner(exam.findViewById(R.id.wv_make_work));
+        shadowOf(examWeb).getWebViewClient().shouldOverrideUrlLoading(examWeb, Constants.URLH5("/wechat-students/index.html#/x"));
+        assertEquals(Constants.URLH5("/wechat-students/index.html#/x"), examWeb.getUrl());
+        View[] pages = {exam.findViewById(R.id.wv_make_work), outsideTab().getView().findViewById(R.id.wv_make_work),
+                mineTab().getView().findViewById(R.id.wv_make_work)};
+        for (View page : pages) {
+            android.webkit.WebView inner = RecordingWebView.inner(page);
+            String own = inner.getUrl();
+            shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "https://example.com/");
+            assertEquals(own, inner.getUrl());
+            assertEquals("https://example.com/", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
+    public void outsideSchoolPageGetsANameWithAnApostrophe() throws Exception {
+        org.json.JSONObject user = new org.json.JSONObject(SPUtils.getInstance().getString("user_info")).put("name", "O'Neil");
+        SPUtils.getInstance().put("user_info", user.toString());
+        RecordingWebView.SCRIPTS.clear();
+        RecordingWebView.finishPage(outsideTab().getView().findViewById(R.id.wv_make_work));
+        String script = RecordingWebView.SCRIPTS.stream().filter(x -> x.contains("syncUserInfo(")).findFirst().get();
+        String arg = script.substring(script.indexOf("syncUserInfo(") + 13, script.length() - 1);
+        Object synced = new org.json.JSONTokener(arg).nextValue();
+        assertEquals("O'Neil", new org.json.JSONObject((String) synced).getString("name"));
+    }
+
+    @Test
+    public void picturesPickedWithNoFileInputPendingDoNotBreakTheTabs() throws Exception {
+        StandIn.Failures failures = new StandIn.Failures();
+        org.greenrobot.eventbus.EventBus.getDefault().register(failures);
+        java.io.File picked = java.io.File.createTempFile("picked", ".jpg");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.allano.chori.android.event.WorkPushAssetsEvent(
+                java.util.Collections.singletonList(picked.getPath()), "image"));
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(failures);
+        assertEquals(java.util.Collections.emptyList(), failures.thrown);
     }
 }

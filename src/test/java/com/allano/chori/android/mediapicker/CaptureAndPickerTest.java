@@ -132,4 +132,33 @@ public class CaptureAndPickerTest {
         assertEquals("请选择5分钟以内的视频", StandIn.toast());
         assertTrue(!picker.findViewById(R.id.btn_submit_media).isEnabled());
     }
+
+    @Test
+    public void swipingAwayMidRecordingEndsTheTakeAndFreesTheCameraSwitch() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("cameraType", 1)).setup();
+        screens.add(camera);
+        android.view.View root = camera.get().getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        android.view.View cameraSwitch = camera.get().findViewById(R.id.camera_video_switch);
+        camera.get().findViewById(R.id.camera_video_iv).performClick();
+        assertTrue(!cameraSwitch.isClickable());
+        ((androidx.viewpager.widget.ViewPager) camera.get().findViewById(R.id.activity_camera_vp)).setCurrentItem(0);
+        assertTrue(cameraSwitch.isClickable());
+    }
+
+    @Test
+    public void aPhotoFileThatCannotBeMadeLeavesThePickerOpen() throws Exception {
+        MediaStoreFake.IMAGES.clear();
+        MediaStoreFake.IMAGES.add(File.createTempFile("photo", ".jpg"));
+        MediaPickerActivity picker = picker(MediaPickerActivity.TYPE_OF_PHOTO, 0);
+        File pictures = picker.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        picker.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(null, shadowOf(picker).getNextStartedActivity());
+        assertTrue(!picker.isFinishing());
+    }
 }

@@ -32,7 +32,8 @@ public class HttpUtilsTest {
     @Test
     public void termAndYearReadBackWhatInitScheduleStored() throws Exception {
         long now = System.currentTimeMillis();
-        HttpUtils.initSchedule("[{\"year\":2031,\"termDetail\":{\"1\":{\"termStart\":" + (now - 2000) + ",\"termEnd\":" + (now - 1000)
+        // entries that are not objects or lack a termDetail object are passed over
+        HttpUtils.initSchedule("[5,{\"year\":2030},{\"year\":2031,\"termDetail\":{\"0\":7,\"1\":{\"termStart\":" + (now - 2000) + ",\"termEnd\":" + (now - 1000)
                 + "},\"2\":{\"termStart\":" + (now - 999) + ",\"termEnd\":" + (now + 100000) + "}}}]");
         assertEquals(2, HttpUtils.getTerm());
         assertEquals(2031, HttpUtils.getYear());

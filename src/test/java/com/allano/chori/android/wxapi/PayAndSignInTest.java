@@ -1,6 +1,7 @@
 package com.allano.chori.android.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,8 +68,14 @@ public class PayAndSignInTest {
         runStartedEntry();
         assertTrue(RecordingWebView.sent("payFail"));
         RecordingWebView.SCRIPTS.clear();
+        shell.Alipay("app_id=YOUR_ALIPAY_SANDBOX_APP_ID&biz_content=%7B%7D&sign=x");
+        StandIn.waitFor(() -> RecordingWebView.sent("payFail"));
+        assertTrue(com.alipay.sdk.app.EnvUtils.isSandBox());
+        RecordingWebView.SCRIPTS.clear();
         shell.Alipay("app_id=1&biz_content=%7B%7D&sign=x");
         StandIn.waitFor(() -> RecordingWebView.sent("payFail"));
+        // a production order after a sandbox one runs online
+        assertFalse(com.alipay.sdk.app.EnvUtils.isSandBox());
     }
 
     @Test

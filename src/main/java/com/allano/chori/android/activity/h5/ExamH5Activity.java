@@ -27,6 +27,7 @@ import com.allano.chori.android.R;
 import com.allano.chori.android.event.WorkPushAssetsEvent;
 import com.allano.chori.android.http.ENet;
 import com.allano.chori.android.utils.Base64ToByteUtils;
+import com.allano.chori.android.utils.CommonUtils;
 import com.allano.chori.android.view.core.Callback;
 import com.allano.chori.android.view.core.Recorder;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -97,8 +98,12 @@ public class ExamH5Activity extends BaseActivity {
         wvMakeWork.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器
-                view.loadUrl(url);
+                //本应用的页面在WebView打开，其他网站交给系统浏览器，不带本应用的JS接口
+                if (isHomeOrigin(url)) {
+                    view.loadUrl(url);
+                } else {
+                    CommonUtils.openOutside(ExamH5Activity.this, url);
+                }
                 return true;
             }
 
@@ -458,7 +463,7 @@ public class ExamH5Activity extends BaseActivity {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
             }
-        } else {
+        } else if (mUploadMessageLollipop != null) {
             Uri[] uris = null;
             File file = new File(path.getPath().get(0));
             long length = file.length();

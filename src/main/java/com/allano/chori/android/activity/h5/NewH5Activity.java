@@ -78,6 +78,7 @@ import com.allano.chori.android.event.WorkPushAssetsEvent;
 import com.allano.chori.android.http.ENet;
 import com.allano.chori.android.model.ActionItem;
 import com.allano.chori.android.utils.Base64ToByteUtils;
+import com.allano.chori.android.utils.CommonUtils;
 import com.allano.chori.android.utils.HarmonyOsUtils;
 import com.allano.chori.android.utils.HttpUtils;
 import com.allano.chori.android.utils.MyToastUtil;
@@ -196,8 +197,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         IX5WebChromeClient.CustomViewCallback callback;
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            // 直接允许网页申请的所有权限
-            request.grant(request.getResources());
+            // 只允许本应用服务器上的网页使用所申请的权限（摄像头、麦克风）
+            if (Constants.isServerUrl(String.valueOf(request.getOrigin()))) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override
@@ -834,7 +839,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+                // 本应用的页面在这里打开；其他网站交给系统浏览器，不带本应用的 JS 接口
+                if (Constants.isServerUrl(s)) {
+                    webView.loadUrl(s);
+                } else {
+                    CommonUtils.openOutside(NewH5Activity.this, s);
+                }
                 return true;
             }
 
@@ -1721,8 +1731,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         if (uri == null) {
             return -1L;
         }
-        try {
-            Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        try (Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
             if (c != null && c.moveToFirst()) {
                 int i = c.getColumnIndex(OpenableColumns.SIZE);
                 if (i >= 0) {
@@ -1906,7 +1915,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
             }
             byte[] buf = new byte[ALBUM_VIDEO_CHUNK_BYTES];
             int r;
-            while ((r = in.read(buf)) > 0) {
+            while (!spaceAlbumVideoBlobCancelled && (r = in.read(buf)) > 0) {
                 byte[] part = Arrays.copyOf(buf, r);
                 String base64 = Base64.encodeToString(part, Base64.NO_WRAP);
                 postAlbumVideoJsAndWait(mainHandler,
@@ -1925,6 +1934,9 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
             }
         }
 
+        if (spaceAlbumVideoBlobCancelled) {
+            return;
+        }
         postAlbumVideoJsAndWait(mainHandler,
                 "javascript:window.__albumVideoTransferEnd&&window.__albumVideoTransferEnd("
                         + JSONObject.quote(transferId)
@@ -1960,6 +1972,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
      */
     private void handleAlbumVideoPickerResultAsync(Intent data) {
         dismissPermissionNoticeJs();
+        spaceAlbumVideoBlobCancelled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1984,7 +1997,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 Handler ui = new Handler(Looper.getMainLooper());
                 try {
                     for (Uri uri : uris) {
-                        if (wvMakeWork == null) {
+                        if (wvMakeWork == null || spaceAlbumVideoBlobCancelled) {
                             break;
                         }
                         transferOneAlbumVideoToJsChunks(uri, ui);
@@ -2258,10 +2271,10 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 .addFormDataPart("file", fileName, fileBody)
                 .build();
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder().url(url).post(body);
-        // 优先使用前端传入的 authorization，否则回退到原生 token
+        // 优先使用前端传入的 authorization，否则回退到原生 token（仅限本应用的服务器）
         if (!TextUtils.isEmpty(token)) {
             rb.header("Authorization", token);
-        } else {
+        } else if (Constants.isServerUrl(url)) {
             try {
                 String auth = HttpUtils.getAuthorization();
                 if (!TextUtils.isEmpty(auth)) {
@@ -2525,8 +2538,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         if (dir != null && dir.exists()) {
             File file = new File(dir, fileName);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);//获得文件流
+            try (FileOutputStream fos = new FileOutputStream(file)) {//获得文件流
                 if (VERSION.SDK_INT >= VERSION_CODES.N) {
                     VmPolicy.Builder builder = new VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
@@ -2538,10 +2550,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                     fos.close();
                     onSaveSuccess(this, file);
                 } else {
+                    file.delete();
                     MyToastUtil.showToast("保存图片失败");
                 }
 
             } catch (IOException e) {
+                file.delete();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2572,7 +2586,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         }
     }
 
-    private void saveSpaceDownloadRecord(String fileId, String path, String kind)
+    private synchronized void saveSpaceDownloadRecord(String fileId, String path, String kind)
             throws JSONException {
         JSONObject all = loadSpaceDownloadMap();
         JSONObject o = new JSONObject();
@@ -2583,7 +2597,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         SPUtils.getInstance().put(SP_KEY_SPACE_DOWNLOADS, all.toString());
     }
 
-    private void removeSpaceDownloadRecord(String fileId) {
+    private synchronized void removeSpaceDownloadRecord(String fileId) {
         try {
             JSONObject all = loadSpaceDownloadMap();
             all.remove(fileId);
@@ -2718,6 +2732,9 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 InputStream in = resp.body().byteStream()) {
                 copyStreamToStream(in, fos);
             }
+        } catch (IOException e) {
+            tmp.delete();
+            throw e;
         }
         return tmp;
     }
@@ -2931,16 +2948,16 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri != null) {
-            try {
-                OutputStream os = context.getContentResolver().openOutputStream(uri);
+            try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
                 os.write(readFileToByteArray(file));
+                MyToastUtil.showToast("保存图片成功");
             } catch (IOException e) {
                 e.printStackTrace();
                 if (uri != null) {
                     cr.delete(uri, null, null);
                 }
+                MyToastUtil.showToast("保存图片失败");
             }
-            MyToastUtil.showToast("保存图片成功");
         } else {
             MyToastUtil.showToast("保存图片失败");
         }
@@ -3110,8 +3127,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 boolean isHeadphoneConnected = false;
                 for (AudioDeviceInfo device : devices) {
                     if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
-                            || device.getType() == AudioDeviceInfo.TYPE_USB_HEADSET
-                            || device.getType() == AudioDeviceInfo.TYPE_USB_DEVICE) {
+                            || device.getType() == AudioDeviceInfo.TYPE_USB_HEADSET) {
                         isHeadphoneConnected = true;
                         break;
                     }
@@ -3198,8 +3214,9 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
             Log.i("NewH5Activity", "Alipay EnvUtils=SANDBOX");
         } else {
-            // 不调用 setEnv，使用 SDK 默认线上环境
-            Log.i("NewH5Activity", "Alipay EnvUtils=ONLINE(default)");
+            // 切回线上环境，之前的沙箱订单不影响这一单
+            EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
+            Log.i("NewH5Activity", "Alipay EnvUtils=ONLINE");
         }
     }
 
@@ -3800,8 +3817,10 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 wvMakeWork.evaluateJavascript(
                         String.format(Locale.ROOT, JS_SPACE_VIDEO_CAPTURE_PROCESSING, "true"), null);
             }
-            mUploadMessageLollipop.onReceiveValue(pathArray);
-            mUploadMessageLollipop = null;
+            if (mUploadMessageLollipop != null) {
+                mUploadMessageLollipop.onReceiveValue(pathArray);
+                mUploadMessageLollipop = null;
+            }
             clearSpacePickerLimits();
         } else {
             if (wvMakeWork != null) {
@@ -3858,6 +3877,8 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         if (headsetPlugReceiver != null) {
             unregisterReceiver(headsetPlugReceiver);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

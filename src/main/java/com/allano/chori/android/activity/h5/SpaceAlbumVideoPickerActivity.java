@@ -50,6 +50,9 @@ public class SpaceAlbumVideoPickerActivity extends BaseActivity {
         if (videoPreviewTv != null) {videoPreviewTv.setVisibility(View.GONE);}
 
         initView();
+        // Registered before loading and until destroy, so the result is not lost when it comes
+        // early or while the screen is stopped.
+        EventBus.getDefault().register(this);
         SpaceAlbumMediaLoader.loadVideosOnly(this);
         addTopPadding();
         addStatusBarFillView();
@@ -96,11 +99,6 @@ public class SpaceAlbumVideoPickerActivity extends BaseActivity {
         activity_select_picture_rv.addItemDecoration(new DividerItemDecoration(this, 0));
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
     @Override
     public void onLeftIconClick() {
         setResult(RESULT_CANCELED);
@@ -150,8 +148,8 @@ public class SpaceAlbumVideoPickerActivity extends BaseActivity {
         finish();
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
     @Override

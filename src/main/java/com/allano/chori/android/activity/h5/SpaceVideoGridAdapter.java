@@ -11,15 +11,14 @@ import com.allano.chori.android.event.SelectPictureNumEvent;
 import com.allano.chori.android.utils.CDNUtils;
 import com.allano.chori.android.utils.MyToastUtil;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -73,10 +72,8 @@ public class SpaceVideoGridAdapter extends CommonAdapter<FileItem> {
             holder.setVisible(R.id.item_select_picture_duration_tv, false);
         } else {
             holder.setVisible(R.id.item_select_picture_duration_tv, true);
-            String durationStr = TimeUtils.millis2String(
-                    item.duration,
-                    new SimpleDateFormat("mm:ss")
-            );
+            // Minutes and seconds of the length itself, whatever the time zone; 75 min shows 75:00.
+            String durationStr = String.format(Locale.ROOT, "%02d:%02d", item.duration / 60000, item.duration / 1000 % 60);
             holder.setText(R.id.item_select_picture_duration_tv, durationStr);
         }
     }

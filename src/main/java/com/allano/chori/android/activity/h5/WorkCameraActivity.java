@@ -470,6 +470,8 @@ public class WorkCameraActivity extends BaseActivity {
         if (null != videoTimer) {
             videoTimer.cancel();
         }
+        // The camera singleton lets go of this screen.
+        CameraInterface.getInstance().setjCameraLisenter(null);
     }
 
     @Override

@@ -212,6 +212,8 @@ public class WorkIssueVoiceActivity extends BaseActivity implements AssociationV
         activity_issue_voice_recorder_iv.setImageResource(R.drawable.voice_prepare);
         if (player != null && player.isPlaying()) {
             player.pause();
+        }
+        if (player != null) {
             player.release();
         }
         player = null;
@@ -227,6 +229,10 @@ public class WorkIssueVoiceActivity extends BaseActivity implements AssociationV
         // next tap starts fresh.
         isPause = true;
         activity_issue_voice_avv.cancel();
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            player.seekTo(0);
+        }
     }
 
     @Override
@@ -344,6 +350,8 @@ public class WorkIssueVoiceActivity extends BaseActivity implements AssociationV
         super.onDestroy();
         if (player != null && player.isPlaying())
             player.stop();
+        if (player != null)
+            player.release();
     }
 
     @Override

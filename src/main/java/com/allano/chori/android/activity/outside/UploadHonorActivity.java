@@ -248,7 +248,8 @@ public class UploadHonorActivity extends BaseActivity {
                 params.params("data" + i, FileUtils.getFileByPath(listPhoto.get(i)));
             }
         }
-        // This progress stays up across both requests and is dismissed in upload()'s callbacks.
+        // This progress stays up across both requests and is dismissed in upload()'s callbacks, or
+        // when the asset upload fails.
         showProgress(getString(R.string.wait_for_upload));
         params.execute(new StringCallback() {
             @Override
@@ -270,7 +271,19 @@ public class UploadHonorActivity extends BaseActivity {
                     upload(jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(response);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (isProgressShowing()) {
+                    dismissProgress();
+                }
+                showToast(getString(R.string.upload_fail));
+                // Puts the add tile back so more photos can be added for another try.
+                renderGridView();
             }
         });
     }
@@ -307,6 +320,7 @@ public class UploadHonorActivity extends BaseActivity {
                     dismissProgress();
                 }
                 showToast(getString(R.string.upload_fail));
+                renderGridView();
             }
             @Override
             public void onSuccess(Response<String> response) {
@@ -317,6 +331,7 @@ public class UploadHonorActivity extends BaseActivity {
                     UploadHonorActivity.this.finish();
                 } else {
                     showToast(getString(R.string.upload_fail));
+                    renderGridView();
                 }
                 if (isProgressShowing()) {
                     dismissProgress();
@@ -339,11 +354,12 @@ public class UploadHonorActivity extends BaseActivity {
                 String date = String.valueOf(year) + getString(R.string.year) + String.valueOf(monthOfYear + 1) + getString(R.string.month) + dayOfMonth + getString(R.string.day);
                 // Parsed back with a pattern built from the same suffixes, so the string and
                 // pattern must stay in step.
-                when = TimeUtils.string2Millis(date, new SimpleDateFormat("yyyy" + getString(R.string.year) + "MM" + getString(R.string.month) + "dd" + getString(R.string.day)));
-                // A date later than now gets a warning and is not shown in the field.
-                if (when > new Date().getTime()) {
+                long picked = TimeUtils.string2Millis(date, new SimpleDateFormat("yyyy" + getString(R.string.year) + "MM" + getString(R.string.month) + "dd" + getString(R.string.day)));
+                // A date later than now gets a warning and is neither shown nor kept.
+                if (picked > new Date().getTime()) {
                     showToast(getString(R.string.select_time_not_later_then_this_time));
                 } else {
+                    when = picked;
                     activity_upload_honor_line5_tv.setText(date);
                 }
             }

@@ -126,6 +126,7 @@ public class SkillExamHistoryActivity extends BaseActivity {
                 // The list is cleared and the page reset before the request, so the response fills
                 // an empty list.
                 data.clear();
+                commonAdapter.notifyDataSetChanged();
                 count = 0;
                 initData(count * limit);
             }
@@ -147,6 +148,7 @@ public class SkillExamHistoryActivity extends BaseActivity {
         super.onResume();
         // Runs on the first show and on every return to this screen, which loads the list afresh.
         data.clear();
+        commonAdapter.notifyDataSetChanged();
         count = 0;
         initData(count * limit);
     }
@@ -195,6 +197,8 @@ public class SkillExamHistoryActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        // A failed page is asked for again by the next load more.
+                        count = Math.max(0, offset / limit - 1);
                         skillExamHistoryLv.setEmptyView(activitySkillExamNoDataIv);
                         skillExamHistorySrl.finishLoadmore();
                         skillExamHistorySrl.finishRefresh();

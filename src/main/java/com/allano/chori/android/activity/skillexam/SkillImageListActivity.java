@@ -52,18 +52,10 @@ public class SkillImageListActivity extends BaseActivity{
 		setRightText(getString(R.string.cancel));
 
 		initView();
-		initData();
-	}
-
-	/**
-	 * renderView only receives an ImageListEvent while registered, that is, between onStart and
-	 * onStop.
-	 */
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
+		// renderView receives the ImageListEvent from initData even when it comes early or while
+		// this screen is stopped, because registration lasts from here to onDestroy.
 		EventBus.getDefault().register(this);
+		initData();
 	}
 
 	@Override
@@ -135,13 +127,12 @@ public class SkillImageListActivity extends BaseActivity{
 	}
 
 	/**
-	 * Unregistering here pairs with the register in onStart, so each visible period registers
-	 * exactly once.
+	 * Unregistering here pairs with the register in initBindView.
 	 */
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 }

@@ -70,14 +70,10 @@ public class SkillPhotoActivity extends BaseActivity{
 		setRightText(R.string.cancel);
 
 		initView();
-		initData();
-	}
-
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
+		// Registered before initData loads the media and until onDestroy, so the MediaEvent is
+		// received even when it comes early or while this screen is stopped.
 		EventBus.getDefault().register(this);
+		initData();
 	}
 
 	/**
@@ -227,12 +223,12 @@ public class SkillPhotoActivity extends BaseActivity{
 	}
 
 	/**
-	 * Pairs with the register in onStart. While stopped, selection-count events are not received.
+	 * Pairs with the register in initBindView.
 	 */
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 }

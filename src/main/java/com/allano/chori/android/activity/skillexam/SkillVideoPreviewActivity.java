@@ -82,7 +82,7 @@ public class SkillVideoPreviewActivity extends BaseActivity{
 	}
 
 	/**
-	 * Re-posts the type and assets exactly as received in the intent.
+	 * Re-posts the type and assets exactly as received in the intent, then closes the preview.
 	 */
 	@OnClick(R.id.activity_video_preview_finish_tv)
 	public void next()
@@ -91,6 +91,7 @@ public class SkillVideoPreviewActivity extends BaseActivity{
 		skillCameraEvent.setType(type);
 		skillCameraEvent.setList(assets);
 		org.greenrobot.eventbus.EventBus.getDefault().post(skillCameraEvent);
+		finish();
 	}
 
 	private void initData()

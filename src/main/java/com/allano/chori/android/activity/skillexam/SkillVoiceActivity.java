@@ -84,8 +84,8 @@ public class SkillVoiceActivity extends BaseActivity implements AssociationVoice
                 activityIssueVoiceAvv.record();
                 activityIssueVoiceRecorderIv.setImageResource(R.drawable.voice_pause);
             } else {
-                // Stays disabled until onFinish re-enables it, so the recording cannot be toggled
-                // again while it is being closed.
+                // Stays disabled until the finished clip is prepared, so the recording cannot be
+                // toggled again while it is being closed.
                 activityIssueVoiceRecorderIv.setEnabled(false);
                 activityIssueVoiceAvv.reSet();
             }
@@ -134,11 +134,14 @@ public class SkillVoiceActivity extends BaseActivity implements AssociationVoice
         activityIssueVoiceAvv.setTotalMin(10 * 60 * 1000);
         activityIssueVoiceAvv.cancel();
         activityIssueVoiceRecorderIv.setImageResource(R.drawable.voice_prepare);
+        // Recording needs no prepared clip, so the button works again even if the clip never
+        // got prepared.
+        activityIssueVoiceRecorderIv.setEnabled(true);
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
-                player.release();
             }
+            player.release();
         }
         // Cleared so the next onFinish builds a fresh player for the new file.
         player = null;
@@ -155,7 +158,8 @@ public class SkillVoiceActivity extends BaseActivity implements AssociationVoice
             public void run() {
                 activityIssueVoiceReturnIv.setVisibility(View.VISIBLE);
                 activityIssueVoiceOkIv.setVisibility(View.VISIBLE);
-                activityIssueVoiceRecorderIv.setEnabled(true);
+                // Play stays off until onPrepared, so start() never meets an unprepared player.
+                activityIssueVoiceRecorderIv.setEnabled(false);
                 activityIssueVoiceRecorderIv.setImageDrawable(getResources().getDrawable(R.drawable.voice_play));
                 isPause = true;
                 path = filePath;
@@ -254,7 +258,8 @@ public class SkillVoiceActivity extends BaseActivity implements AssociationVoice
             }
         }
         activityIssueVoiceAvv.reSetProgress();
-        activityIssueVoiceRecorderIv.setImageDrawable(getResources().getDrawable(R.drawable.voice_play));
+        // Without a clip the next tap records, so the button shows record rather than play.
+        activityIssueVoiceRecorderIv.setImageResource(StringUtils.isEmpty(path) ? R.drawable.voice_prepare : R.drawable.voice_play);
     }
 
     @Override
@@ -264,6 +269,7 @@ public class SkillVoiceActivity extends BaseActivity implements AssociationVoice
             if (player.isPlaying()) {
                 player.stop();
             }
+            player.release();
         }
     }
 }

@@ -58,15 +58,10 @@ public class TaskSelectPictureActivity extends BaseActivity {
         getRightText().setVisibility(View.VISIBLE);
         setRightText(getString(R.string.cancel));
         initView();
-        initData();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Registered in onStart and unregistered in onStop. renderView runs only if the MediaEvent
-        // from initData is posted after this registration, and events sent while stopped are lost.
+        // Registered before initData loads the media and until onDestroy, so the MediaEvent is
+        // received even when it comes early or while this screen is stopped.
         EventBus.getDefault().register(this);
+        initData();
     }
 
     @Override
@@ -210,8 +205,8 @@ public class TaskSelectPictureActivity extends BaseActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -127,6 +127,8 @@ public class TaskSendContentActivity extends BaseActivity {
         if (player != null && player.isPlaying()) {
             player.pause();
             player.stop();
+        }
+        if (player != null) {
             player.release();
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -460,7 +462,7 @@ public class TaskSendContentActivity extends BaseActivity {
                 uploadFile(2, fileAudios);
                 break;
             case "text":
-                // showProgress comes first because postNews hides it only on a 200 response.
+                // showProgress comes first because postNews hides it when the answer comes.
                 if (activity_send_content_et != null && !StringUtils.isEmpty(activity_send_content_et
                         .getText())) {
                     showProgress();
@@ -658,7 +660,16 @@ public class TaskSendContentActivity extends BaseActivity {
                                     EventBus.getDefault().postSticky(new TaskFreshEvent());
                                     dismissProgress();
                                     finish();
+                                } else {
+                                    onError(responses);
                                 }
+                            }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                super.onError(response);
+                                dismissProgress();
+                                showToast(getString(R.string.upload_fail));
                             }
 
                         });

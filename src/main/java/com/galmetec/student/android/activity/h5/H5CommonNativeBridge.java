@@ -189,14 +189,15 @@ public class H5CommonNativeBridge {
     }
 
     private static void applyAlipayEnv(String orderInfo) {
-        // Debug builds always use the sandbox. Only that case calls setEnv; the other branch
-        // leaves the environment as it is and just logs.
+        // Debug builds and sandbox orders use the sandbox; every other order switches back to the
+        // online environment, so an earlier sandbox order does not carry over.
         boolean sandbox = Constants.isDEBUG() || isAlipaySandboxOrder(orderInfo);
         if (sandbox) {
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
             Log.i(TAG, "Alipay EnvUtils=SANDBOX");
         } else {
-            Log.i(TAG, "Alipay EnvUtils=ONLINE(default)");
+            EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
+            Log.i(TAG, "Alipay EnvUtils=ONLINE");
         }
     }
 
@@ -388,8 +389,7 @@ public class H5CommonNativeBridge {
         String fileName = imgArray[imgArray.length - 1];
         File file = new File(picSaved, fileName);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             if (Build.VERSION.SDK_INT >= 24) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
@@ -404,9 +404,11 @@ public class H5CommonNativeBridge {
                 outputStream.close();
                 onSaveSuccess(activity, file);
             } else {
+                file.delete();
                 MyToastUtil.showToast("保存图片失败");
             }
         } catch (IOException e) {
+            file.delete();
             MyToastUtil.showToast("保存图片失败");
             e.printStackTrace();
         }
@@ -474,8 +476,7 @@ public class H5CommonNativeBridge {
         localContentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
         Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
         if (localUri != null) {
-            try {
-                OutputStream outputStream = localContentResolver.openOutputStream(localUri);
+            try (OutputStream outputStream = localContentResolver.openOutputStream(localUri)) {
                 byte[] bytes = readFileToByteArray(file);
                 outputStream.write(bytes);
                 MyToastUtil.showToast("保存图片成功");

@@ -107,7 +107,6 @@ public class H5MusicNativeBridge {
                     for (AudioDeviceInfo deviceInfo : audioDevices) {
                         if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
                                 || deviceInfo.getType() == AudioDeviceInfo.TYPE_USB_HEADSET
-                                || deviceInfo.getType() == AudioDeviceInfo.TYPE_USB_DEVICE
                                 || (deviceInfo.getType() == AudioDeviceInfo.TYPE_USB_DEVICE
                                 && deviceInfo.isSink())) {
                             hasHeadset = true;

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.allano.chori.android.Constants;
 import com.allano.chori.android.activity.h5.SpaceAlbumVideoPickerActivity;
 import com.allano.chori.android.utils.HttpUtils;
 import com.allano.chori.android.utils.MyToastUtil;
@@ -373,6 +374,7 @@ public class H5SpaceNativeBridge {
 
     private void handleAlbumVideoPickerResultAsync(Intent data) {
         dismissPermissionNotice();
+        spaceAlbumVideoBlobCancelled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -396,7 +398,7 @@ public class H5SpaceNativeBridge {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 try {
                     for (Uri u : uris) {
-                        if (emitter == null) {
+                        if (emitter == null || spaceAlbumVideoBlobCancelled) {
                             break;
                         }
                         transferOneAlbumVideoToJsChunks(u, mainHandler);
@@ -509,7 +511,7 @@ public class H5SpaceNativeBridge {
             }
             byte[] buf = new byte[ALBUM_VIDEO_CHUNK_BYTES];
             int n;
-            while ((n = is.read(buf)) > 0) {
+            while (!spaceAlbumVideoBlobCancelled && (n = is.read(buf)) > 0) {
                 JSONObject chunk = new JSONObject();
                 chunk.put("transferId", transferId);
                 chunk.put("b64", Base64.encodeToString(Arrays.copyOf(buf, n), Base64.NO_WRAP));
@@ -524,6 +526,9 @@ public class H5SpaceNativeBridge {
             }
         }
 
+        if (spaceAlbumVideoBlobCancelled) {
+            return;
+        }
         JSONObject end = new JSONObject();
         end.put("transferId", transferId);
         postAlbumVideoChunkAndWait(mainHandler, "albumVideoTransferEnd", end.toString());
@@ -708,9 +713,7 @@ public class H5SpaceNativeBridge {
         if (uri == null) {
             return -1L;
         }
-        try {
-            ContentResolver cr = activity.getContentResolver();
-            Cursor cursor = cr.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int idx = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (idx >= 0) {
@@ -726,9 +729,7 @@ public class H5SpaceNativeBridge {
     }
 
     private String queryDisplayNameForUri(Uri uri) {
-        try {
-            ContentResolver cr = activity.getContentResolver();
-            Cursor c = cr.query(uri, null, null, null, null);
+        try (Cursor c = activity.getContentResolver().query(uri, null, null, null, null)) {
             if (c != null && c.moveToFirst()) {
                 int idx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (idx >= 0) {
@@ -835,9 +836,10 @@ public class H5SpaceNativeBridge {
                 .addFormDataPart("file", fileName, fileBody)
                 .build();
         Request.Builder rb = new Request.Builder().url(uploadUrl).post(body);
+        // The native token goes only to the app's own server.
         if (!TextUtils.isEmpty(authorization)) {
             rb.header("Authorization", authorization);
-        } else {
+        } else if (Constants.isServerUrl(uploadUrl)) {
             try {
                 String auth = HttpUtils.getAuthorization();
                 if (!TextUtils.isEmpty(auth)) {
@@ -941,7 +943,7 @@ public class H5SpaceNativeBridge {
         }
     }
 
-    private void saveSpaceDownloadRecord(String fileId, String path, String kind) throws JSONException {
+    private synchronized void saveSpaceDownloadRecord(String fileId, String path, String kind) throws JSONException {
         JSONObject map = loadSpaceDownloadMap();
         JSONObject rec = new JSONObject();
         rec.put("path", path);
@@ -951,7 +953,7 @@ public class H5SpaceNativeBridge {
         SPUtils.getInstance().put(SP_KEY_SPACE_DOWNLOADS, map.toString());
     }
 
-    private void removeSpaceDownloadRecord(String fileId) {
+    private synchronized void removeSpaceDownloadRecord(String fileId) {
         try {
             JSONObject map = loadSpaceDownloadMap();
             map.remove(fileId);
@@ -1063,6 +1065,9 @@ public class H5SpaceNativeBridge {
                  InputStream in = response.body().byteStream()) {
                 copyStreamToStream(in, fos);
             }
+        } catch (IOException e) {
+            tmp.delete();
+            throw e;
         }
         return tmp;
     }

@@ -139,6 +139,13 @@ public class CloudSpaceTest {
         shell.uploadSpaceNativeVideos(request.toString());
         StandIn.waitFor(() -> lastJson("onSpaceNativeVideoUploadResult") != null);
         assertEquals(1, new JSONObject(lastJson("onSpaceNativeVideoUploadResult")).getInt("failCount"));
+
+        // an address on another host gets no login token from the app, so the server refuses it
+        RecordingWebView.SCRIPTS.clear();
+        request.put("uploadUrl", StandIn.server().baseUrl().replace("127.0.0.1", "localhost") + "/space/upload");
+        shell.uploadSpaceNativeVideos(request.toString());
+        StandIn.waitFor(() -> lastJson("onSpaceNativeVideoUploadResult") != null);
+        assertEquals(1, new JSONObject(lastJson("onSpaceNativeVideoUploadResult")).getInt("failCount"));
     }
 
     @Test

@@ -165,7 +165,11 @@ public class FileInputsTest {
         RecyclerView rv = album.get().findViewById(R.id.activity_select_picture_rv);
         StandIn.waitFor(() -> rv.getAdapter() != null);
         StandIn.tapPicture(rv, 0);
+        StandIn.Failures failures = new StandIn.Failures();
+        EventBus.getDefault().register(failures);
         album.get().findViewById(R.id.activity_select_picture_bottom_finish_tv).performClick();
+        EventBus.getDefault().unregister(failures);
+        assertEquals(Arrays.asList(), failures.thrown);
         album.pause().stop().destroy();
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -113,8 +113,13 @@ public class GeckoH5ActivityTest {
         assertEquals(Uri.parse("tel:10086"), dial.getData());
         page("{\"action\":\"getGeckoDecision\"}");
         assertTrue(sent("syncGeckoDecision", "useGecko"));
+        page("{\"action\":\"Alipay\",\"args\":[\"app_id=YOUR_ALIPAY_SANDBOX_APP_ID&biz_content=%7B%7D\"]}");
+        StandIn.waitFor(() -> sent("payFail", null));
+        toPage.clear();
         page("{\"action\":\"Alipay\",\"args\":[\"app_id=1&biz_content=%7B%7D\"]}");
         StandIn.waitFor(() -> sent("payFail", null));
+        // the production order after the sandbox one runs online
+        assertFalse(com.alipay.sdk.app.EnvUtils.isSandBox());
         int before = toPage.size();
         page("{\"action\":\"noSuchAction\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -138,5 +143,22 @@ public class GeckoH5ActivityTest {
         EventBus.getDefault().post(new WorkPushAssetsEvent(Collections.singletonList(picked.getPath()), "image"));
         StandIn.waitFor(() -> result.poll() != null);
         assertTrue(sent("onFileSelectedForIos", android.util.Base64.encodeToString(new byte[]{1, 2, 3}, android.util.Base64.NO_WRAP)));
+    }
+
+    @Test
+    public void aCancelledAlbumVideoTransferSendsNoMoreChunks() throws Exception {
+        File video = File.createTempFile("album", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[3 * 192 * 1024]);
+        controller.get().onActivityResult(com.galmetec.student.android.activity.h5.H5SpaceNativeBridge.REQUEST_VIDEO_LIBRARY_CODE,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        page("{\"action\":\"cancelSpaceAlbumVideoBlobTransfer\"}");
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(sent("spaceAlbumVideoBlobCancelled", null));
+        assertFalse(sent("albumVideoTransferData", null));
+        assertFalse(sent("albumVideoTransferEnd", null));
     }
 }

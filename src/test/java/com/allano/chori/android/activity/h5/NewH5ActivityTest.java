@@ -134,6 +134,35 @@ public class NewH5ActivityTest {
         assertEquals(StandIn.server().baseUrl() + "/files/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    /** Plays a page asking for the camera and microphone; returns "granted" or "denied". */
+    private String askForCamera(android.webkit.WebView inner, String origin) {
+        StringBuilder answer = new StringBuilder();
+        shadowOf(inner).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+            public android.net.Uri getOrigin() { return android.net.Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answer.append("granted"); }
+            public void deny() { answer.append("denied"); }
+        });
+        return answer.toString();
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesLoadInTheShellAndGetTheCameraOrMicrophone() throws Exception {
+        start(new Intent());
+        android.webkit.WebView inner = RecordingWebView.inner(web);
+        android.webkit.WebViewClient client = shadowOf(inner).getWebViewClient();
+        client.shouldOverrideUrlLoading(inner, Constants.URLH5("/h5-students/index.html#/space"));
+        assertEquals(Constants.URLH5("/h5-students/index.html#/space"), web.getUrl());
+        client.shouldOverrideUrlLoading(inner, "https://example.com/page");
+        assertEquals(Constants.URLH5("/h5-students/index.html#/space"), web.getUrl());
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.com/page", outside.getDataString());
+
+        assertEquals("granted", askForCamera(inner, Constants.SERVER + "/"));
+        assertEquals("denied", askForCamera(inner, "https://example.com/"));
+    }
+
     @Test
     public void requestPermissionAnswersGrantedOrRefused() throws Exception {
         start(new Intent());
@@ -165,6 +194,21 @@ public class NewH5ActivityTest {
         assertEquals(8, back.getWidth());
         assertEquals(6, back.getHeight());
         assertTrue(Color.red(back.getPixel(3, 3)) > 200 && Color.green(back.getPixel(3, 3)) < 60);
+    }
+
+    @Test
+    public void theLoginDialogLeftOnAClosedShellIsBuiltAgainOnTheNextOne() throws Exception {
+        start(new Intent());
+        activity.goLogin();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screens.remove(0).pause().stop().destroy();
+        start(new Intent());
+        activity.goLogin();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity, ((android.content.ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.dismiss();
     }
 
     @Test

@@ -94,7 +94,11 @@ public class AchievementsAndAwardsTest {
         Calendar lastWeek = Calendar.getInstance();
         lastWeek.add(Calendar.DAY_OF_MONTH, -7);
         pickDate(form, lastWeek);
-        assertFalse(((TextView) form.findViewById(R.id.activity_upload_honor_line5_tv)).getText().toString().isEmpty());
+        String shown = ((TextView) form.findViewById(R.id.activity_upload_honor_line5_tv)).getText().toString();
+        assertFalse(shown.isEmpty());
+        // a later future pick is refused and leaves the date that is shown
+        pickDate(form, future);
+        assertEquals(shown, ((TextView) form.findViewById(R.id.activity_upload_honor_line5_tv)).getText().toString());
 
         ArrayList<String> photos = new ArrayList<>();
         photos.add(File.createTempFile("award1", ".jpg").getPath());
@@ -112,6 +116,27 @@ public class AchievementsAndAwardsTest {
         assertEquals(1, certificate.get("p_lv").getAsInt());
         assertEquals(2, certificate.getAsJsonArray("certificate").size());
         assertTrue(certificate.getAsJsonArray("certificate").get(0).getAsString().contains("/files/"));
+        assertTrue(certificate.get("getTime").getAsLong() < System.currentTimeMillis());
+    }
+
+    @Test
+    public void aFailedPhotoUploadEndsTheWaitAndKeepsTheAddTile() throws Exception {
+        UploadHonorActivity form = form();
+        choose(form.findViewById(R.id.activity_upload_honor_line1_tv));
+        ((EditText) form.findViewById(R.id.activity_upload_honor_line2_et)).setText("合唱比赛");
+        choose(form.findViewById(R.id.activity_upload_honor_line3_tv));
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.DAY_OF_MONTH, -7);
+        pickDate(form, lastWeek);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(new File(form.getCacheDir(), "gone.jpg").getPath());
+        form.onActivityResult(204, 204, new Intent().putStringArrayListExtra("photoPath", photos));
+        form.onRightTextClick();
+        StandIn.waitFor(() -> !form.isProgressShowing());
+        assertEquals("上传失败", StandIn.toast());
+        assertFalse(form.isFinishing());
+        // the photo and the add tile
+        assertEquals(2, ((android.widget.GridView) form.findViewById(R.id.activity_upload_honor_gv)).getAdapter().getCount());
     }
 
     @Test

@@ -113,4 +113,46 @@ public class SkillExamTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void aRefreshThatFailsLeavesNoStaleRowsInTheHistory() throws Exception {
+        SkillExamHistoryActivity history = open(SkillExamHistoryActivity.class, new Intent());
+        ListView list = history.findViewById(R.id.skill_exam_history_lv);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > 1);
+        com.lzy.okgo.OkGo.getInstance().getCommonHeaders().put("Authorization", "Bearer expired");
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = history.findViewById(R.id.skill_exam_history_srl);
+        refresh.autoRefresh();
+        // while the refresh runs, the list knows its rows are gone: the header alone is left
+        assertEquals(1, list.getCount());
+        StandIn.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aVideoPreviewClosesWhenItsVideoIsChosen() throws Exception {
+        java.util.ArrayList<String> assets = new java.util.ArrayList<>();
+        assets.add(java.io.File.createTempFile("clip", ".mp4").getPath());
+        SkillVideoPreviewActivity preview = open(SkillVideoPreviewActivity.class,
+                new Intent().putExtra("type", "video").putStringArrayListExtra("assets", assets));
+        preview.findViewById(R.id.activity_video_preview_finish_tv).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aDiscardedClipAndTheClipLeftOnTheScreenReleaseTheirPlayers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowAudioRecord.setSource(StandIn.microphone());
+        ActivityController<SkillVoiceActivity> screen = Robolectric.buildActivity(SkillVoiceActivity.class, new Intent()).setup();
+        SkillVoiceActivity voice = screen.get();
+        StandIn.recordClip(voice, 1500);
+        android.media.MediaPlayer discarded = voice.player;
+        voice.findViewById(R.id.activity_issue_voice_return_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(discarded).getState());
+        StandIn.recordClip(voice, 1500);
+        android.media.MediaPlayer left = voice.player;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+    }
 }

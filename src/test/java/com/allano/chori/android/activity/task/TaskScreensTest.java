@@ -201,6 +201,31 @@ public class TaskScreensTest {
         assertEquals("请输入内容", StandIn.toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(before, StandIn.server().posted("taskcommits").size());
+
+        // a text the server refuses ends the wait with a notice and keeps the screen
+        ((EditText) screen.findViewById(R.id.activity_send_content_et)).setText("练习心得");
+        com.lzy.okgo.OkGo.getInstance().getCommonHeaders().put("Authorization", "Bearer expired");
+        screen.onRightTextClick();
+        StandIn.waitFor(() -> !screen.isProgressShowing());
+        assertEquals("上传失败", StandIn.toast());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void albumLoadedBeforeTheScreenStartsStillShowsThePictures() throws Exception {
+        MediaStoreFake.IMAGES.clear();
+        MediaStoreFake.IMAGES.add(picture(Color.RED));
+        MediaStoreFake.waitForListener = false;
+        try {
+            Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+            ActivityController<TaskSelectPictureActivity> album = Robolectric.buildActivity(TaskSelectPictureActivity.class,
+                    new Intent().putExtra("tid", "task-2").putExtra("pid", "t2")).create();
+            RecyclerView rv = album.get().findViewById(R.id.activity_select_picture_rv);
+            StandIn.waitFor(() -> rv.getAdapter() != null);
+            screens.add(album.start().resume());
+        } finally {
+            MediaStoreFake.waitForListener = true;
+        }
     }
 
     @Test

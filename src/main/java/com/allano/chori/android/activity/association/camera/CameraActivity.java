@@ -337,11 +337,13 @@ public class CameraActivity extends BaseActivity {
     };
 
     /**
-     * Swiping away while recording ends the take first. Index 1 resets both tab labels to black
-     * and takes the clip frame and help icon off.
+     * Swiping away while recording ends the take first, as the stop button does. Index 1 resets
+     * both tab labels to black and takes the clip frame and help icon off.
      */
     private void setSelectScrollAndColor(int index) {
         if (isRecord) {
+            camera_video_switch.setClickable(true);
+            camera_video_iv.setImageResource(R.drawable.camera_photo);
             videoRecordFinish();
         }
         activity_camera_sv_image_tv.setTextColor(ContextCompat.getColor(this, R.color.black));
