@@ -68,6 +68,19 @@ public class GeckoSession {
         default void onLocationChange(GeckoSession session, String url,
                                       List<PermissionDelegate.ContentPermission> perms, Boolean hasUserGesture) {
         }
+
+        /** A top-level page load; null lets the engine go on with it. */
+        default GeckoResult<AllowOrDeny> onLoadRequest(GeckoSession session, LoadRequest request) {
+            return null;
+        }
+
+        class LoadRequest {
+            public final String uri;
+
+            public LoadRequest(String uri) {
+                this.uri = uri;
+            }
+        }
     }
 
     public interface ProgressDelegate {

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.allano.chori.android.BaseActivity;
 import com.allano.chori.android.Constants;
 import com.allano.chori.android.R;
+import com.allano.chori.android.utils.CommonUtils;
 import com.allano.chori.android.utils.GeckoRuntimeHolder;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -39,6 +40,7 @@ import com.galmetec.student.android.activity.h5.H5SpaceNativeBridge;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.mozilla.geckoview.AllowOrDeny;
 import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.GeckoRuntime;
 import org.mozilla.geckoview.GeckoSession;
@@ -284,6 +286,19 @@ public class GeckoH5Activity extends BaseActivity {
                 if (fileChooserBridge != null) {
                     fileChooserBridge.updatePageUrl(url);
                 }
+            }
+
+            @Nullable
+            @Override
+            public GeckoResult<AllowOrDeny> onLoadRequest(@NonNull GeckoSession geckoSession,
+                                                          @NonNull LoadRequest request) {
+                // The app's own pages load here; other sites open in the browser, away from the
+                // bridge's extension.
+                if (Constants.isServerUrl(request.uri) || request.uri.startsWith("about:")) {
+                    return GeckoResult.fromValue(AllowOrDeny.ALLOW);
+                }
+                CommonUtils.openOutside(GeckoH5Activity.this, request.uri);
+                return GeckoResult.fromValue(AllowOrDeny.DENY);
             }
         });
 

@@ -104,6 +104,16 @@ public class GeckoH5ActivityTest {
     }
 
     @Test
+    public void outsidePagesOpenInTheBrowserNotInTheShell() {
+        GeckoSession.NavigationDelegate navigation = session.getNavigationDelegate();
+        assertEquals(org.mozilla.geckoview.AllowOrDeny.ALLOW,
+                navigation.onLoadRequest(session, new GeckoSession.NavigationDelegate.LoadRequest(Constants.WEB_URL)).poll());
+        assertEquals(org.mozilla.geckoview.AllowOrDeny.DENY,
+                navigation.onLoadRequest(session, new GeckoSession.NavigationDelegate.LoadRequest("https://example.com/")).poll());
+        assertEquals("https://example.com/", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void pageActionsReachTheirResultsAndUnknownOnesAreDropped() throws Exception {
         page("{\"action\":\"hideStatusBar\"}");
         assertTrue((controller.get().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
