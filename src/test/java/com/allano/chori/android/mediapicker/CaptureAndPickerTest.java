@@ -134,11 +134,16 @@ public class CaptureAndPickerTest {
     }
 
     @Test
-    public void swipingAwayMidRecordingEndsTheTakeAndFreesTheCameraSwitch() {
+    public void theVideoPageHasNoClipHelpAndSwipingAwayMidRecordingFreesTheCameraSwitch() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("cameraType", 1)).setup();
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("cameraType", 2)).setup();
         screens.add(camera);
+        androidx.viewpager.widget.ViewPager pages = camera.get().findViewById(R.id.activity_camera_vp);
+        assertEquals(android.view.View.VISIBLE, camera.get().getRightIcon().getVisibility());
+        // the video page has no clip help
+        pages.setCurrentItem(1);
+        assertNotEquals(android.view.View.VISIBLE, camera.get().getRightIcon().getVisibility());
         android.view.View root = camera.get().getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
@@ -146,7 +151,7 @@ public class CaptureAndPickerTest {
         android.view.View cameraSwitch = camera.get().findViewById(R.id.camera_video_switch);
         camera.get().findViewById(R.id.camera_video_iv).performClick();
         assertTrue(!cameraSwitch.isClickable());
-        ((androidx.viewpager.widget.ViewPager) camera.get().findViewById(R.id.activity_camera_vp)).setCurrentItem(0);
+        pages.setCurrentItem(0);
         assertTrue(cameraSwitch.isClickable());
     }
 

@@ -164,6 +164,18 @@ public class NewH5ActivityTest {
     }
 
     @Test
+    public void beforeThePageFinishesTheRecordersServeTheBridgeABluetoothDeviceAndLeaving() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        org.robolectric.android.controller.ActivityController<NewH5Activity> c = Robolectric.buildActivity(NewH5Activity.class).setup();
+        screens.add(c);
+        c.get().exitRecord();
+        c.get().sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE,
+                android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(RecordingWebView.sent("headsetDeviceChanged"));
+    }
+
+    @Test
     public void requestPermissionAnswersGrantedOrRefused() throws Exception {
         start(new Intent());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -115,10 +115,18 @@ public class SkillExamTest {
     }
 
     @Test
-    public void aRefreshThatFailsLeavesNoStaleRowsInTheHistory() throws Exception {
+    public void theHistoryLoadsAfreshOnReturnAndAFailedRefreshLeavesNoStaleRows() throws Exception {
         SkillExamHistoryActivity history = open(SkillExamHistoryActivity.class, new Intent());
         ListView list = history.findViewById(R.id.skill_exam_history_lv);
         StandIn.waitFor(() -> list.getAdapter().getCount() > 1);
+        int shown = list.getAdapter().getCount();
+        // coming back to the screen loads the list afresh, not a second time on top
+        screens.get(screens.size() - 1).pause().stop().restart().start().resume();
+        StandIn.waitFor(() -> list.getAdapter().getCount() == shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, list.getAdapter().getCount());
         com.lzy.okgo.OkGo.getInstance().getCommonHeaders().put("Authorization", "Bearer expired");
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = history.findViewById(R.id.skill_exam_history_srl);
         refresh.autoRefresh();
