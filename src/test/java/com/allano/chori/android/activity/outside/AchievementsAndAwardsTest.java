@@ -62,6 +62,15 @@ public class AchievementsAndAwardsTest {
         return Robolectric.buildActivity(UploadHonorActivity.class, intent).setup().get();
     }
 
+    /** The form with a subject, the match name 合唱比赛 and a range chosen. */
+    private UploadHonorActivity namedForm() {
+        UploadHonorActivity form = form();
+        choose(form.findViewById(R.id.activity_upload_honor_line1_tv));
+        ((EditText) form.findViewById(R.id.activity_upload_honor_line2_et)).setText("合唱比赛");
+        choose(form.findViewById(R.id.activity_upload_honor_line3_tv));
+        return form;
+    }
+
     private void choose(View row) {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,10 +91,7 @@ public class AchievementsAndAwardsTest {
 
     @Test
     public void releaseStoresThePhotosAndACertificateMatchingTheForm() throws Exception {
-        UploadHonorActivity form = form();
-        choose(form.findViewById(R.id.activity_upload_honor_line1_tv));
-        ((EditText) form.findViewById(R.id.activity_upload_honor_line2_et)).setText("合唱比赛");
-        choose(form.findViewById(R.id.activity_upload_honor_line3_tv));
+        UploadHonorActivity form = namedForm();
         Calendar future = Calendar.getInstance();
         future.add(Calendar.DAY_OF_MONTH, 3);
         pickDate(form, future);
@@ -121,10 +127,7 @@ public class AchievementsAndAwardsTest {
 
     @Test
     public void aFailedPhotoUploadEndsTheWaitAndKeepsTheAddTile() throws Exception {
-        UploadHonorActivity form = form();
-        choose(form.findViewById(R.id.activity_upload_honor_line1_tv));
-        ((EditText) form.findViewById(R.id.activity_upload_honor_line2_et)).setText("合唱比赛");
-        choose(form.findViewById(R.id.activity_upload_honor_line3_tv));
+        UploadHonorActivity form = namedForm();
         Calendar lastWeek = Calendar.getInstance();
         lastWeek.add(Calendar.DAY_OF_MONTH, -7);
         pickDate(form, lastWeek);
