@@ -127,22 +127,22 @@ public final class HarmonyOsUtils {
     public static String refreshGeckoDecisionJson() {
         boolean harmony = isHarmonyOs();
         int major = getHarmonyMajorVersion();
-        boolean treeChildDog = isHarmonyNextContainer();
+        boolean nextContainer = isHarmonyNextContainer();
 
         boolean useGecko = isArm64()
-                && ((harmony && major >= 5) || treeChildDog);
+                && ((harmony && major >= 5) || nextContainer);
 
         String message = "geck=" + useGecko
                 + " hy=" + harmony
                 + " major=" + major
-                + " next=" + treeChildDog;
+                + " next=" + nextContainer;
 
         try {
             JSONObject obj = new JSONObject();
             obj.put("useGecko", useGecko);
             obj.put("harmony", harmony);
             obj.put("major", major);
-            obj.put("next", treeChildDog);
+            obj.put("next", nextContainer);
             obj.put("message", message);
             String json = obj.toString();
             sCachedGeckoDecisionJson = json;

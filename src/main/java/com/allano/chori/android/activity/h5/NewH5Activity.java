@@ -684,7 +684,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
             AudioFormat.ENCODING_PCM_16BIT
     );
     public static void estimateBluetoothLatency() {
-        short[] strongAudioData = generateSineWave(TEST_FREQUENCY, DURATION_MS);
+        short[] toneData = generateSineWave(TEST_FREQUENCY, DURATION_MS);
 
         AudioTrack audioTrack = new AudioTrack(
                 AudioManager.STREAM_MUSIC,
@@ -698,12 +698,12 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         audioTrack.play();
 
         long startTime = SystemClock.elapsedRealtimeNanos();
-        audioTrack.write(strongAudioData, 0, strongAudioData.length);
+        audioTrack.write(toneData, 0, toneData.length);
 
         long latency = 0;
         long currentPlaybackTime;
 
-        while (audioTrack.getPlaybackHeadPosition() < strongAudioData.length) {
+        while (audioTrack.getPlaybackHeadPosition() < toneData.length) {
             currentPlaybackTime = SystemClock.elapsedRealtimeNanos();
             latency = (currentPlaybackTime - startTime) / 1_000_000;
         }
@@ -1067,8 +1067,8 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     }
 
     @JavascriptInterface
-    public void playAudio(int index, int lanlo, int startPos) {
-        playAudioManager.playAudio(index, lanlo, startPos);
+    public void playAudio(int index, int loop, int startPos) {
+        playAudioManager.playAudio(index, loop, startPos);
     }
 
     @JavascriptInterface
@@ -3718,14 +3718,14 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
             try {
                 if (isUploadAudio) {
                     // 将录音文件转为 Base64 传给 H5
-                    final String rxExploreAudioDataSend = Base64ToByteUtils.encodeBase64File(url);
+                    final String data = Base64ToByteUtils.encodeBase64File(url);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String javascript = "javascript:getSingingRecord('" + rxExploreAudioDataSend + "')";
+                            String javascript = "javascript:getSingingRecord('" + data + "')";
                             wvMakeWork.evaluateJavascript(javascript, new ValueCallback<String>() {
                                 @Override
-                                public void onReceiveValue(String rxExploreAudioDataSend) {
+                                public void onReceiveValue(String value) {
                                 }
                             });
                         }

@@ -91,12 +91,12 @@ public class PlayAudioManager {
         }
     }
 
-    /** Plays a track from a position (ms); lanlo non-zero loops it. */
-    public void playAudio(int index, int lanlo, int startPos) {
+    /** Plays a track from a position (ms); a non-zero loop repeats it. */
+    public void playAudio(int index, int loop, int startPos) {
         try {
             MediaPlayer player = player(index);
             if (player == null) return;
-            player.setLooping(lanlo != 0);
+            player.setLooping(loop != 0);
             player.seekTo(startPos);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && speed != 1f) {
                 player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
