@@ -476,7 +476,7 @@ public class H5OutsideFragment extends BaseFragment {
 
         @Override
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-            FrameLayout normalView = (FrameLayout) getActivity().findViewById(R.id.wv_make_work);
+            FrameLayout normalView = getActivity().findViewById(R.id.wv_make_work);
             ViewGroup viewGroup = (ViewGroup) normalView.getParent();
             viewGroup.removeView(normalView);
             viewGroup.addView(view);

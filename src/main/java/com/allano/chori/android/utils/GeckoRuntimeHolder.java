@@ -33,7 +33,7 @@ public final class GeckoRuntimeHolder {
     private static GeckoRuntimeSettings buildPerformanceSettings() {
         // These settings are fixed when the runtime is created and cannot be changed through this
         // class afterwards. glMsaaLevel 0 turns off multisample antialiasing.
-        GeckoRuntimeSettings settings = (GeckoRuntimeSettings) new GeckoRuntimeSettings.Builder()
+        GeckoRuntimeSettings settings = new GeckoRuntimeSettings.Builder()
                 // 关闭调试相关
                 .debugLogging(false)
                 .consoleOutput(false)

@@ -160,12 +160,12 @@ public class IntDialog extends Dialog {
      * 初始化界面控件
      */
     private void initView() {
-        custom_dialog_title_ll = (LinearLayout) findViewById(R.id.custom_dialog_title_ll);
-        custom_dialog_title_v = (View) findViewById(R.id.custom_dialog_title_v);
-        yes = (Button) findViewById(R.id.yes);
-        no = (Button) findViewById(R.id.no);
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
+        custom_dialog_title_ll = findViewById(R.id.custom_dialog_title_ll);
+        custom_dialog_title_v = findViewById(R.id.custom_dialog_title_v);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
         setMessageGravity(messageGravity);
         setTitleVisible(false);
     }

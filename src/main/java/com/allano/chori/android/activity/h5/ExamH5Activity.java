@@ -530,7 +530,7 @@ public class ExamH5Activity extends BaseActivity {
         // 进入视频全屏播放，用视频视图替换网页视图
         @Override
         public void onShowCustomView(View paramView, IX5WebChromeClient.CustomViewCallback paramCustomViewCallback) {
-            FrameLayout normalView = (FrameLayout) findViewById(R.id.wv_make_work);
+            FrameLayout normalView = findViewById(R.id.wv_make_work);
             ViewGroup viewGroup = (ViewGroup) normalView.getParent();
             viewGroup.removeView(normalView);
             viewGroup.addView(paramView);

@@ -3750,14 +3750,14 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
 
         if (workPushAssetsEvent.getPath() != null && workPushAssetsEvent.getPath().size() > 0) {
             if (mUploadMessageLollipop == null && StringUtils.equals("audio", workPushAssetsEvent.getType())) {
-                uploadAudioCDN((String) workPushAssetsEvent.getPath().get(0));
+                uploadAudioCDN(workPushAssetsEvent.getPath().get(0));
                 return;
             }
             Uri[] pathArray = new Uri[workPushAssetsEvent.getPath().size()];
 
 
             for (int i = 0; i < workPushAssetsEvent.getPath().size(); i++) {
-                File file = new File((String) workPushAssetsEvent.getPath().get(i));
+                File file = new File(workPushAssetsEvent.getPath().get(i));
                 pathArray[i] = Uri.fromFile(file);
             }
 
@@ -3770,7 +3770,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 String limitLabel = "文件";
                 long limitBytesHint = spacePickerFileMaxBytes;
                 for (int j = 0; j < workPushAssetsEvent.getPath().size(); j++) {
-                    File cf = new File((String) workPushAssetsEvent.getPath().get(j));
+                    File cf = new File(workPushAssetsEvent.getPath().get(j));
                     if (!cf.exists()) {
                         continue;
                     }
@@ -3840,7 +3840,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
     }
 
     private void uploadAudioCDN(String filePath) {
-        PostRequest request = (PostRequest) OkGo.post(Constants.URL("/v1/assets")).params("type", 2, new boolean[0]);
+        PostRequest request = OkGo.post(Constants.URL("/v1/assets")).params("type", 2, new boolean[0]);
         request.params("data", FileUtils.getFileByPath(filePath));
         request.execute(new StringCallback() {
             @Override

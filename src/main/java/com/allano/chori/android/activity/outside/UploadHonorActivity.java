@@ -488,7 +488,7 @@ public class UploadHonorActivity extends BaseActivity {
 
         // Only resultCode is checked, so this relies on the picker returning 204.
         if (resultCode == 204) {
-            ArrayList<String> list = (ArrayList<String>) data.getStringArrayListExtra("photoPath");
+            ArrayList<String> list = data.getStringArrayListExtra("photoPath");
             // Drops the placeholder before appending, so renderGridView() adds a single trailing
             // "add" again.
             listPhoto.remove("add");

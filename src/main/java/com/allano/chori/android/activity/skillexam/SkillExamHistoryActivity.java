@@ -80,7 +80,7 @@ public class SkillExamHistoryActivity extends BaseActivity {
             protected void convert(ViewHolder viewHolder, SkillExamInfoModel skillExamInfoModel,
                                    int position) {
                 viewHolder.setText(R.id.item_skill_history_title_tv, skillExamInfoModel.getTitle());
-                ImageView typeIv = (ImageView) viewHolder.getView(R.id.item_skill_history_type_iv);
+                ImageView typeIv = viewHolder.getView(R.id.item_skill_history_type_iv);
                 if (StringUtils.equals(skillExamInfoModel.getType(), "scene")) {
                     typeIv.setImageDrawable(getResources().getDrawable(R.drawable.scene));
                 } else {
@@ -95,7 +95,7 @@ public class SkillExamHistoryActivity extends BaseActivity {
                 // length throws.
                 viewHolder.setText(R.id.item_skill_history_grade_tv,
                         getString(R.string.grade) + "\uff1a" + Constants.GRADES_ARRAY[skillExamInfoModel.getGrade() - 1]);
-                TextView scoreTv = (TextView) viewHolder.getView(R.id.item_skill_history_score_tv);
+                TextView scoreTv = viewHolder.getView(R.id.item_skill_history_score_tv);
                 String score =
                         (StringUtils.isEmpty(skillExamInfoModel.getScore()) ? "0.0"
                                 : skillExamInfoModel.getScore()) + getString(R.string.point);
