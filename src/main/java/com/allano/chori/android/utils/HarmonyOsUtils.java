@@ -97,7 +97,7 @@ public final class HarmonyOsUtils {
         if (supported != null) {
             for (String abi : supported) {
                 if ("arm64-v8a".equals(abi)) {
-                    return Build.VERSION.SDK_INT >= 23 ? android.os.Process.is64Bit() : true;
+                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? android.os.Process.is64Bit() : true;
                 }
             }
         }

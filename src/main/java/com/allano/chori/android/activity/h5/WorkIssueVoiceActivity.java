@@ -326,7 +326,7 @@ public class WorkIssueVoiceActivity extends BaseActivity implements AssociationV
         super.onActivityResult(requestCode, resultCode, data);
         // -1 equals RESULT_OK. The returned URI is resolved to a file path before its extension is
         // checked.
-        if (resultCode == -1 && requestCode ==0 ){
+        if (resultCode == RESULT_OK && requestCode ==0 ){
             Uri uri = data.getData();
             File file = new File(UriFileUtils.getFilePath(this,uri));
             String fileExtension = FileUtils.getFileExtension(file);

@@ -367,7 +367,7 @@ public class H5CommonNativeBridge {
         String[] permissionStorage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int permissionCode = 111;
         File picSaved = null;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // When the permission still has to be requested, picSaved stays null and this call
             // ends at the failure toast. Saving needs a later call once the permission is granted.
             if (ContextCompat.checkSelfPermission(activity, permissionStorage[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -390,7 +390,7 @@ public class H5CommonNativeBridge {
         File file = new File(picSaved, fileName);
 
         try (FileOutputStream outputStream = new FileOutputStream(file)) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }

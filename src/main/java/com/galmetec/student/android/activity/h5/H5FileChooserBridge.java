@@ -913,7 +913,7 @@ public class H5FileChooserBridge {
             }
         } else if ("0".equals(kind)) {
             boolean imageGranted;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 imageGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES)
                         == PackageManager.PERMISSION_GRANTED;
             } else {

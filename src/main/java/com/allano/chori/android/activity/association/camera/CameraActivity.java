@@ -78,7 +78,7 @@ public class CameraActivity extends BaseActivity {
      * Starts at TYPE_FLASH_OFF. setFlashRes in initData replaces the auto icon set at startup to
      * match.
      */
-    private int type_flash = 0x023;
+    private int type_flash = TYPE_FLASH_OFF;
     private boolean isRecord = false;
     private boolean showClip = true;
     private int cameraType = 0;
@@ -424,8 +424,8 @@ public class CameraActivity extends BaseActivity {
         //切换闪光灯
         type_flash++;
         // Cycles off, auto, on, off. This relies on the three constants being consecutive, so
-        // 0x023 + 1 wraps back to 0x021.
-        if (type_flash > 0x023) {
+        // TYPE_FLASH_OFF + 1 wraps back to TYPE_FLASH_AUTO.
+        if (type_flash > TYPE_FLASH_OFF) {
             type_flash = TYPE_FLASH_AUTO;
         }
         setFlashRes();
