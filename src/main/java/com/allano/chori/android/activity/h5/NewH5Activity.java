@@ -1402,13 +1402,11 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         }
 
         if (isSpaceOpenVideoExtension(fileType)) {
-            final Context ctxVideo = ctx;
-            final String pathReadVideo = realPath;
             final String fileTypeFinal = fileType;
             new Thread(
                     () -> {
                         try {
-                            String copyPath = copySharedVideoToAppCache(ctxVideo, pathReadVideo, fileTypeFinal);
+                            String copyPath = copySharedVideoToAppCache(ctx, realPath, fileTypeFinal);
                             if (TextUtils.isEmpty(copyPath)) {
                                 notifyAlbumVideosFailedJs();
                                 return;

@@ -121,9 +121,8 @@ public class SkillCameraPreviewActivity extends BaseActivity {
         System.out.println("angle2=" + angle);
 
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     @OnClick(R.id.activity_camera_preview_finish_tv)

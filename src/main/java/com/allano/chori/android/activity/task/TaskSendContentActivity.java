@@ -714,8 +714,7 @@ public class TaskSendContentActivity extends BaseActivity {
         if (s.isEmpty()) {
             return s;
         }
-        String images = s.substring(0, s.length() - 1);
-        return images;
+        return s.substring(0, s.length() - 1);
     }
 
     @OnClick(R.id.activity_send_content_delete_iv)

@@ -926,8 +926,7 @@ public class H5SpaceNativeBridge {
             case "txt":
                 return "text/plain";
             default:
-                String m = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ex);
-                return m;
+                return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ex);
         }
     }
 

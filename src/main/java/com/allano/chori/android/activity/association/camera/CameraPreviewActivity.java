@@ -110,8 +110,7 @@ public class CameraPreviewActivity extends BaseActivity {
         matrix.postRotate(degrees);
         System.out.println("angle2=" + degrees);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
