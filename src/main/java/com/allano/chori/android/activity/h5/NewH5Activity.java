@@ -3438,7 +3438,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 int keypadHeight = screenHeight - rect.bottom;
 
                 // 如果键盘高度在屏幕高度的 15%~60% 之间，说明键盘已经显示
-                if ((double) keypadHeight > (double) screenHeight * 0.15 && (double) keypadHeight < (double) screenHeight * 0.6) {
+                if (keypadHeight > screenHeight * 0.15 && keypadHeight < screenHeight * 0.6) {
 
                     int keypadHeightDp = (int)(keypadHeight / getResources().getDisplayMetrics().density);
 
