@@ -298,12 +298,11 @@ public class MineAchievementActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, the level parameter is the combined 0..9 index, not a 1-based level. Any
-     * other value returns null.
+     * The index is the combined 0..9 one, not a 1-based level. Any other value returns null.
      */
-    public ImageView getImageObject(int level, boolean isNew) {
+    public ImageView getImageObject(int index, boolean isNew) {
         ImageView imageView = null;
-        switch (level) {
+        switch (index) {
             case 0:
                 if (isNew) {
                     imageView = iv_new_talent_level1;

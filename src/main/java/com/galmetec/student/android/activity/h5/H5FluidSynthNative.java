@@ -16,7 +16,7 @@ public class H5FluidSynthNative {
 
     public native void reLoadSoundfontFile2(String soundfontFile);
 
-    public native void playSoundfont(int type, int tone, float duration);
+    public native void playSoundfont(int key, int channel, float gain);
 
     public native void clean();
 }
