@@ -521,7 +521,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
         return R.layout.activity_exam_h5;
     }
 
-    private static final Integer SDK_PAY_FLAG = 0;
+    private static final int SDK_PAY_FLAG = 0;
 
     @SuppressWarnings("deprecation")
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -533,7 +533,7 @@ public class NewH5Activity extends BaseActivity implements SnsPopupWindow.OnItem
                 flag = msg.getData().getInt("flag");
             }
             switch (flag) {
-                case 0: {
+                case SDK_PAY_FLAG: {
                     if (!(msg.obj instanceof Map)) {
                         break;
                     }
