@@ -449,7 +449,7 @@ public class TaskCameraActivity extends BaseActivity {
     public void onLeftIconClick() {
         // Cycles off (0x23) -> auto (0x21) -> on (0x22) -> off, wrapping after 0x23.
         type_flash++;
-        if (type_flash > 0X23) {
+        if (type_flash > TYPE_FLASH_OFF) {
             type_flash = TYPE_FLASH_AUTO;
         }
         setFlashRes();
