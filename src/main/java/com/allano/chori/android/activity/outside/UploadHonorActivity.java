@@ -278,14 +278,18 @@ public class UploadHonorActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                if (isProgressShowing()) {
-                    dismissProgress();
-                }
-                showToast(getString(R.string.upload_fail));
-                // Puts the add tile back so more photos can be added for another try.
-                renderGridView();
+                uploadFailed();
             }
         });
+    }
+
+    /** Ends the wait, says the upload failed and puts the add tile back for another try. */
+    private void uploadFailed() {
+        if (isProgressShowing()) {
+            dismissProgress();
+        }
+        showToast(getString(R.string.upload_fail));
+        renderGridView();
     }
 
     /**
@@ -316,11 +320,7 @@ public class UploadHonorActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                if (isProgressShowing()) {
-                    dismissProgress();
-                }
-                showToast(getString(R.string.upload_fail));
-                renderGridView();
+                uploadFailed();
             }
             @Override
             public void onSuccess(Response<String> response) {
@@ -330,8 +330,7 @@ public class UploadHonorActivity extends BaseActivity {
                     showToast(getString(R.string.upload_success));
                     UploadHonorActivity.this.finish();
                 } else {
-                    showToast(getString(R.string.upload_fail));
-                    renderGridView();
+                    uploadFailed();
                 }
                 if (isProgressShowing()) {
                     dismissProgress();
